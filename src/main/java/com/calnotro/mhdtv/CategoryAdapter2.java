@@ -1,0 +1,146 @@
+package com.calnotro.mhdtv;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * categories is the full list. filteredCategories holds the entries shown, those with lastUsed
+ * above zero, and adapter positions index into it.
+ */
+public final class CategoryAdapter2 extends i4.i0_2 {
+
+    public final ArrayList categories;
+
+    public final ArrayList filteredCategories;
+
+    /**
+     * Compared case-insensitively, and starts as "ALL".
+     */
+    public String selectedCategory = "ALL";
+
+    public final ChannelListCallbacks listener;
+
+    public CategoryAdapter2(ArrayList categories, ChannelListCallbacks listener) {
+        this.categories = categories;
+        this.filteredCategories = new ArrayList();
+        this.listener = listener;
+        refreshFilter();
+    }
+
+    /**
+     * Searches only the filtered list, so a null name or a hidden category gives -1.
+     */
+    public final int indexOfCategory(String categoryName) {
+        if (categoryName == null) {
+            return -1;
+        }
+        for (int i = 0; i < filteredCategories.size(); i++) {
+            if (((ServerEntry) filteredCategories.get(i)).name.equalsIgnoreCase(categoryName)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public final i4.f1_2 f(ViewGroup viewGroup) {
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category_filter, viewGroup, false);
+        CategoryViewHolder2 viewHolder = new CategoryViewHolder2(inflate);
+        viewHolder.icon = (ImageView) inflate.findViewById(R.id_2.iv_category_icon);
+        viewHolder.name = (TextView) inflate.findViewById(R.id_2.tv_category_name);
+        viewHolder.count = (TextView) inflate.findViewById(R.id_2.tv_category_count);
+        return viewHolder;
+    }
+
+    // Shows only the categories that have at least one item
+    public final void refreshFilter() {
+        this.filteredCategories.clear();
+        Iterator it = this.categories.iterator();
+        while (it.hasNext()) {
+            ServerEntry serverEntry = (ServerEntry) it.next();
+            // Categories with a zero or negative count are hidden.
+            if (serverEntry.lastUsed > 0) {
+                this.filteredCategories.add(serverEntry);
+            }
+        }
+        b();
+    }
+
+    public void setSelectedCategory(String selectedCategory) {
+        // A null name, or one equal to the current selection ignoring case, does nothing.
+        // Otherwise only the old and new rows are redrawn, and either is skipped when not shown.
+        if (selectedCategory == null || this.selectedCategory.equalsIgnoreCase(selectedCategory)) {
+            return;
+        }
+        String oldCategory = this.selectedCategory;
+        this.selectedCategory = selectedCategory;
+        int oldIndex = indexOfCategory(oldCategory);
+        int newIndex = indexOfCategory(this.selectedCategory);
+        if (oldIndex != -1) {
+            c(oldIndex);
+        }
+        if (newIndex != -1) {
+            c(newIndex);
+        }
+    }
+
+    /**
+     * Only the first entry with a case-insensitive name match is updated. An unknown name changes
+     * nothing but still refilters. A count of 0 hides the category.
+     */
+    public final void updateCount(String categoryName, long count) {
+        Iterator it = this.categories.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            }
+            ServerEntry serverEntry = (ServerEntry) it.next();
+            if (serverEntry.name.equalsIgnoreCase(categoryName)) {
+                serverEntry.lastUsed = count;
+                break;
+            }
+        }
+        refreshFilter();
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.filteredCategories.size();
+    }
+
+    @Override
+    public final void d(i4.f1_2 holder, int position) {
+        final CategoryViewHolder2 viewHolder = (CategoryViewHolder2) holder;
+        ServerEntry region = (ServerEntry) this.filteredCategories.get(position);
+        final boolean equalsIgnoreCase = region.name.equalsIgnoreCase(this.selectedCategory);
+        final ImageView iconView = viewHolder.icon;
+        final View itemView = viewHolder.a;
+        // ServerEntry fields are used here as follows: position holds the icon drawable, url the
+        // label text, and lastUsed the count.
+        iconView.setImageResource(region.position);
+        final TextView nameView = viewHolder.name;
+        nameView.setText(region.url);
+        viewHolder.count.setText(String.valueOf(region.lastUsed));
+        if (equalsIgnoreCase) {
+            nameView.setVisibility(View.VISIBLE);
+            // The name is measured with unspecified width (mode 0) and exactly the item's height
+            // (1073741824 is MeasureSpec.EXACTLY).
+            nameView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(itemView.getHeight(), 1073741824));
+        } else {
+            nameView.setVisibility(View.GONE);
+        }
+        itemView.setBackgroundResource(equalsIgnoreCase ? R.drawable.bg_icon_selected : R.drawable.bg_icon_unselected);
+        // -1 is opaque white. Unselected icons get a partly transparent white tint.
+        iconView.setColorFilter(equalsIgnoreCase ? -1 : Color.parseColor("#B8FFFFFF"));
+        nameView.setTextColor(-1);
+        itemView.setOnClickListener(new ClickHandler(this, region, viewHolder, 0));
+        itemView.post(new LayoutRequestRunnable(viewHolder, 0));
+    }
+}

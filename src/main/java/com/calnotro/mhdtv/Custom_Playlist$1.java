@@ -1,0 +1,12 @@
+package com.calnotro.mhdtv;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the full ArrayList<PlaylistModel> type at runtime so Gson can build typed elements.
+ */
+class Custom_Playlist$1 extends TypeToken<ArrayList<PlaylistModel>> {
+    public Custom_Playlist$1() {}
+}

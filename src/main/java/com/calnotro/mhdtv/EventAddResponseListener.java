@@ -1,0 +1,54 @@
+package com.calnotro.mhdtv;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Receives both the error callback and the response callback of the add request.
+ */
+public final class EventAddResponseListener implements f5.p_2, f5.o_2 {
+    public final Event_Add activity;
+    public EventAddResponseListener(Event_Add activity) { this.activity = activity; }
+
+    @Override
+    public void a(f5.r_2 error) {
+        Event_Add t = activity;
+        Log.e("EventAddActivity", "Volley Error: " + error.toString());
+        String errorMessage = "Network error: " + error.getMessage();
+        Toast.makeText(t, errorMessage, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void c(Object t_resp) {
+        Event_Add t = activity;
+        // A missing status counts as "error" and falls into the API Error branch.
+        String response = (String) t_resp;
+        try {
+            JSONObject jsonResponse = new JSONObject(response);
+            String status = jsonResponse.optString("status", "error");
+            String message = jsonResponse.optString("message", "Unknown response.");
+
+            if (status.equals("success")) {
+                String msg = "SUCCESS: " + message;
+                Toast.makeText(t, msg, Toast.LENGTH_LONG).show();
+                // The team inputs are cleared only on success, so a warning or an error leaves
+                // them for another try.
+                t.team1NameInput.setText("");
+                t.team2NameInput.setText("");
+            } else if (status.equals("warning")) {
+                String msg = "WARNING: " + message;
+                Toast.makeText(t, msg, Toast.LENGTH_LONG).show();
+            } else {
+                String msg = "API Error: " + message;
+                Toast.makeText(t, msg, Toast.LENGTH_LONG).show();
+            }
+        } catch (JSONException e) {
+            // The raw response is logged whole when it is not valid JSON.
+            Log.e("EventAddActivity", "JSON Parsing Error: " + e.getMessage() + " Response: " + response);
+            Toast.makeText(t, "Server Response Error. Check Logs.", Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.calnotro.mhdtv;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import app.dispatch.ClickActionListener;
+
+/**
+ * Form screen for entering an event by hand: category, event and match names, two teams, start
+ * time, two manual links and a status.
+ */
+public class Event_Add extends base.BaseActivity {
+    public static final int DEFAULT_STATUS = 0;
+    public backend.EventRepository repository;
+    public EditText categoryInput;
+    public EditText eventNameInput;
+    public EditText matchNameInput;
+    public EditText team1NameInput;
+    public EditText team2NameInput;
+    public EditText startTimeInput;
+    public EditText manualLink1Input;
+    public EditText manualLink2Input;
+    public Spinner statusSpinner;
+    public Button submitButton;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        screen.EdgeDisplay.enable(this);
+        setContentView(R.layout.activity_event_add);
+        // The repository is obtained before the submit listener is attached, so a click always
+        // finds it set.
+        repository = service.RepositoryProvider.get(this);
+
+        // These lookups must come after setContentView; run earlier, each would return null.
+        categoryInput = findViewById(R.id.etCategory);
+        eventNameInput = findViewById(R.id.etEventName);
+        matchNameInput = findViewById(R.id.etMatchName);
+        team1NameInput = findViewById(R.id.etTeam1Name);
+        team2NameInput = findViewById(R.id.etTeam2Name);
+        startTimeInput = findViewById(R.id.etStartTime);
+        manualLink1Input = findViewById(R.id.etManualLink1);
+        manualLink2Input = findViewById(R.id.etManualLink2);
+        statusSpinner = findViewById(R.id.spStatus);
+        submitButton = findViewById(R.id.btnSubmitManualEvent);
+
+        insets.InsetsCallback listener = new insets.InsetsCallback(24);
+        views.ViewInsets.setInsetsListener(findViewById(R.id.main), listener);
+
+        submitButton.setOnClickListener(new ClickActionListener(8,this));
+    }
+}

@@ -1,0 +1,12 @@
+package com.calnotro.mhdtv;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Keeps the List<String> element type at runtime so Gson can deserialize the list.
+ */
+class HomeFragment$4 extends TypeToken<List<String>> {
+    public HomeFragment$4() {}
+}

@@ -1,0 +1,7 @@
+package com.calnotro.mhdtv;
+
+/**
+ * Declares no methods.
+ */
+public interface ItemClickListener {
+}

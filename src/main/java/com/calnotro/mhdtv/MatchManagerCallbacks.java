@@ -1,0 +1,45 @@
+package com.calnotro.mhdtv;
+
+import android.app.Activity;
+import android.util.Log;
+import android.widget.Toast;
+
+import org.json.JSONObject;
+
+public final class MatchManagerCallbacks implements f5.p_2, f5.o_2 {
+
+    public final MatchManagerActivity activity;
+
+    public MatchManagerCallbacks(MatchManagerActivity matchManagerActivity) {
+        this.activity = matchManagerActivity;
+    }
+
+    @Override
+    public void a(f5.r_2 error) {
+        int flag = MatchManagerActivity.DEFAULT_FLAG;
+        Log.e("MatchManagerActivity", "Volley Error: " + error.getMessage());
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, "Network Error or Server Unreachable.", 1).show();
+    }
+
+    @Override
+    public void c(Object obj) {
+        Activity activity = this.activity;
+        JSONObject json = (JSONObject) obj;
+        int flag = MatchManagerActivity.DEFAULT_FLAG;
+        try {
+            // Both "status" and "message" are required, and a missing key lands in the error toast
+            // below. The activity closes only when status is exactly "success", matched
+            // case-sensitively, even though the toast shows it upper-cased.
+            String status = json.getString("status");
+            String message = json.getString("message");
+            Toast.makeText(activity, status.toUpperCase() + ": " + message, 1).show();
+            if (status.equals("success")) {
+                activity.finish();
+            }
+        } catch (Exception e) {
+            Log.e("MatchManagerActivity", "JSON Parsing error: " + e.getMessage());
+            Toast.makeText(activity, "Response Error: " + e.getMessage(), 1).show();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.calnotro.mhdtv;
+
+import android.view.View;
+
+public final class MatchManagerClickListener implements View.OnClickListener {
+
+    public final int action;
+
+    public final MatchManagerActivity activity;
+
+    public MatchManagerClickListener(MatchManagerActivity matchManagerActivity, int action) {
+        this.action = action;
+        this.activity = matchManagerActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int action = this.action;
+        MatchManagerActivity matchManagerActivity = this.activity;
+        // Action 0 sends "delete". Any other action value sends "edit_links".
+        switch (action) {
+            case 0: {
+                int flag = MatchManagerActivity.DEFAULT_FLAG;
+                matchManagerActivity.sendAction("delete");
+                break;
+            }
+            default: {
+                int flag = MatchManagerActivity.DEFAULT_FLAG;
+                matchManagerActivity.sendAction("edit_links");
+                break;
+            }
+        }
+    }
+}
