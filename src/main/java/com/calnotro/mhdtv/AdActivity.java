@@ -13,13 +13,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import java.util.ArrayList;
 
 /**
  * Ad gate shown before the player. The user watches an ad in a browser tab, then returns here to
  * continue to PlayerActivity.
  */
-public class AdActivity extends base.BaseActivity {
+public class AdActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private static final String PREF_NAME = "AdControlPrefs";
     private static final String KEY_LAST_VIEW = "last_ad_full_view_time";
@@ -85,16 +88,12 @@ public class AdActivity extends base.BaseActivity {
             // translucent.
             int accentColor = getColor(R.color.green_primary) | 0xFF000000;
 
-            tabs.TabIntentBuilder intentBuilder = new tabs.TabIntentBuilder();
-            Intent builderIntent = (Intent) intentBuilder.intent;
-            Bundle colorParams = new Bundle();
-            colorParams.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", accentColor);
-            intentBuilder.colorParams = colorParams;
-            builderIntent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-            intentBuilder.shareState = 2;
-            builderIntent.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", false);
+            CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+            intentBuilder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(accentColor).build());
+            intentBuilder.setShowTitle(true);
+            intentBuilder.setShareState(CustomTabsIntent.SHARE_STATE_OFF);
 
-            intents.TabIntent customTabsIntent = intentBuilder.build();
+            CustomTabsIntent customTabsIntent = intentBuilder.build();
 
             // Prefer Chrome; fall back to any browser if it cannot be started
             ((Intent) customTabsIntent.intent).setPackage("com.android.chrome");
@@ -103,14 +102,14 @@ public class AdActivity extends base.BaseActivity {
             try {
 
                 ((Intent) customTabsIntent.intent).setData(Uri.parse(adUrl));
-                startActivity((Intent) customTabsIntent.intent, (Bundle) customTabsIntent.options);
+                startActivity((Intent) customTabsIntent.intent, (Bundle) customTabsIntent.startAnimationBundle);
 
             } catch (Exception chromeException) {
 
                 ((Intent) customTabsIntent.intent).setPackage(null);
 
                 ((Intent) customTabsIntent.intent).setData(Uri.parse(adUrl));
-                startActivity((Intent) customTabsIntent.intent, (Bundle) customTabsIntent.options);
+                startActivity((Intent) customTabsIntent.intent, (Bundle) customTabsIntent.startAnimationBundle);
             }
 
         } catch (Exception e) {
@@ -169,7 +168,7 @@ public class AdActivity extends base.BaseActivity {
 
         adDurationMs = 10 * 1000;
 
-        getDelegate().setMode(1);
+        getDelegate().setLocalNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
 
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().setNavigationBarColor(Color.TRANSPARENT);

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.card.MaterialCardView;
 
 import java.util.ArrayList;
@@ -14,7 +16,7 @@ import java.util.List;
 /**
  * Single selection. selectedIndex starts at 0, so the first chip is highlighted before any click.
  */
-public final class CategoryAdapter extends i4.i0_2 {
+public final class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
   public final List items;
   public final Context context;
   public final CategorySelectListener listener;
@@ -27,7 +29,7 @@ public final class CategoryAdapter extends i4.i0_2 {
   }
 
   @Override
-  public final void d(i4.f1_2 holder, int position) {
+  public final void onBindViewHolder(CategoryViewHolder holder, int position) {
     CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
     TextView categoryName = viewHolder.categoryName;
     CategoryItem item = (CategoryItem) items.get(position);
@@ -49,13 +51,13 @@ public final class CategoryAdapter extends i4.i0_2 {
     }
 
     categoryName.setText(item.getName());
-    viewHolder.a.setOnClickListener(new CategoryClickListener(this, position, item));
+    viewHolder.itemView.setOnClickListener(new CategoryClickListener(this, position, item));
   }
 
 
 
   @Override
-  public final i4.f1_2 f(ViewGroup parent) {
+  public final CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // Inflates with the adapter's context, not the parent's.
     View view = LayoutInflater.from(context).inflate(R.layout.item_category_chip, parent, false);
     CategoryViewHolder viewHolder = new CategoryViewHolder(view);

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -14,7 +16,7 @@ import java.util.Iterator;
  * categories is the full list. filteredCategories holds the entries shown, those with lastUsed
  * above zero, and adapter positions index into it.
  */
-public final class CategoryAdapter2 extends i4.i0_2 {
+public final class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ArrayList categories;
 
@@ -50,12 +52,12 @@ public final class CategoryAdapter2 extends i4.i0_2 {
     }
 
     @Override
-    public final i4.f1_2 f(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category_filter, viewGroup, false);
         CategoryViewHolder2 viewHolder = new CategoryViewHolder2(inflate);
-        viewHolder.icon = (ImageView) inflate.findViewById(R.id_2.iv_category_icon);
-        viewHolder.name = (TextView) inflate.findViewById(R.id_2.tv_category_name);
-        viewHolder.count = (TextView) inflate.findViewById(R.id_2.tv_category_count);
+        viewHolder.icon = (ImageView) inflate.findViewById(R.id.iv_category_icon);
+        viewHolder.name = (TextView) inflate.findViewById(R.id.tv_category_name);
+        viewHolder.count = (TextView) inflate.findViewById(R.id.tv_category_count);
         return viewHolder;
     }
 
@@ -70,7 +72,7 @@ public final class CategoryAdapter2 extends i4.i0_2 {
                 this.filteredCategories.add(serverEntry);
             }
         }
-        b();
+        notifyDataSetChanged();
     }
 
     public void setSelectedCategory(String selectedCategory) {
@@ -84,10 +86,10 @@ public final class CategoryAdapter2 extends i4.i0_2 {
         int oldIndex = indexOfCategory(oldCategory);
         int newIndex = indexOfCategory(this.selectedCategory);
         if (oldIndex != -1) {
-            c(oldIndex);
+            notifyItemChanged(oldIndex);
         }
         if (newIndex != -1) {
-            c(newIndex);
+            notifyItemChanged(newIndex);
         }
     }
 
@@ -116,12 +118,12 @@ public final class CategoryAdapter2 extends i4.i0_2 {
     }
 
     @Override
-    public final void d(i4.f1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final CategoryViewHolder2 viewHolder = (CategoryViewHolder2) holder;
         ServerEntry region = (ServerEntry) this.filteredCategories.get(position);
         final boolean equalsIgnoreCase = region.name.equalsIgnoreCase(this.selectedCategory);
         final ImageView iconView = viewHolder.icon;
-        final View itemView = viewHolder.a;
+        final View itemView = viewHolder.itemView;
         // ServerEntry fields are used here as follows: position holds the icon drawable, url the
         // label text, and lastUsed the count.
         iconView.setImageResource(region.position);

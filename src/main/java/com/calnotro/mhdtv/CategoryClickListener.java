@@ -19,7 +19,7 @@ public final class CategoryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         adapter.selectedIndex = position;
-        adapter.b();
+        adapter.notifyDataSetChanged();
         if (adapter.listener != null) {
             adapter.listener.onCategorySelected(item.getCatagroy());
         }

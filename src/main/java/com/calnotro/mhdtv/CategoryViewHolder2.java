@@ -4,10 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * CategoryAdapter2 assigns the views after construction, so they are null until then.
  */
-public final class CategoryViewHolder2 extends i4.f1_2 {
+public final class CategoryViewHolder2 extends RecyclerView.ViewHolder {
 
     public ImageView icon;
 

@@ -6,7 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import java.util.ArrayList;
@@ -14,7 +17,7 @@ import java.util.ArrayList;
 /**
  * items must be set before the adapter is used, because getItemCount reads it directly.
  */
-public final class ChannelAdapter extends i4.i0_2 {
+public final class ChannelAdapter extends RecyclerView.Adapter<ChannelCardViewHolder> {
         public Context context;
         public ArrayList<PlaylistModel> items;
 
@@ -24,24 +27,24 @@ public final class ChannelAdapter extends i4.i0_2 {
         }
         @Override
 
-        public final void d(i4.f1_2 holder, int position) {
+        public final void onBindViewHolder(ChannelCardViewHolder holder, int position) {
             final ChannelCardViewHolder viewHolder = (ChannelCardViewHolder) holder;
 
             // Each bind attaches a new ClickHandler in mode 3 for the item bound at this position.
             final PlaylistModel item = items.get(position);
             viewHolder.channelName.setText(item.getName());
-            Glide.with(viewHolder.a.getContext())
+            Glide.with(viewHolder.itemView.getContext())
                     .load(item.getLogo())
-                    .k(R.drawable.logo_icons)
-                    .f(R.drawable.logo_icons)
-                    .e(l5.l_2.b)
-                    .E()
+                    .placeholder(R.drawable.logo_icons)
+                    .error(R.drawable.logo_icons)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
                     .into(viewHolder.channelLogo);
-            viewHolder.a.setOnClickListener(new ClickHandler(this, viewHolder, item, 3));
+            viewHolder.itemView.setOnClickListener(new ClickHandler(this, viewHolder, item, 3));
         }
 
         @Override
-        public final i4.f1_2 f(ViewGroup parent) {
+        public final ChannelCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The view is not attached to parent here; the caller adds it.
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel_card, parent, false);
             final ChannelCardViewHolder viewHolder = new ChannelCardViewHolder(view);

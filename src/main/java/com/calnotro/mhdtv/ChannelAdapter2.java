@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -15,7 +17,7 @@ import java.util.List;
  * Fields in each holder are assigned once when the holder is created and rebound for every
  * position.
  */
-public final class ChannelAdapter2 extends i4.BaseRecyclerAdapter {
+public final class ChannelAdapter2 extends RecyclerView.Adapter<ChannelViewHolder> {
   public final Context context;
   public final List<ChannelItem> items;
   public final ChannelsFragment fragment;
@@ -27,7 +29,7 @@ public final class ChannelAdapter2 extends i4.BaseRecyclerAdapter {
   }
 
   @Override
-  public void onBindViewHolder(i4.BaseViewHolder viewHolder, int pos) {
+  public void onBindViewHolder(ChannelViewHolder viewHolder, int pos) {
     ChannelViewHolder holder = (ChannelViewHolder) viewHolder;
     ChannelItem item = items.get(pos);
 
@@ -47,7 +49,7 @@ public final class ChannelAdapter2 extends i4.BaseRecyclerAdapter {
   }
 
   @Override
-  public i4.BaseViewHolder onCreateViewHolder(ViewGroup parent) {
+  public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view =
         LayoutInflater.from(context).inflate(R.layout.item_channel_card, parent, false);
     ChannelViewHolder holder = new ChannelViewHolder(view);

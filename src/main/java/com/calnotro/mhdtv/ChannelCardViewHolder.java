@@ -3,12 +3,14 @@ package com.calnotro.mhdtv;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.imageview.ShapeableImageView;
 
 /**
  * Fields are set by ChannelAdapter.f after construction.
  */
-public final class ChannelCardViewHolder extends i4.f1_2 {
+public final class ChannelCardViewHolder extends RecyclerView.ViewHolder {
   // views
   public ShapeableImageView channelLogo;
   public TextView channelName;

@@ -1,8 +1,12 @@
 package com.calnotro.mhdtv;
 
+import android.view.View;
 import android.widget.Toast;
 
-public final class ChannelListCallbacks implements SearchQueryListener, f5.o_2 {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public final class ChannelListCallbacks implements SearchQueryListener, Response.ErrorListener {
 
     public final HomeFragment fragment;
 
@@ -11,17 +15,22 @@ public final class ChannelListCallbacks implements SearchQueryListener, f5.o_2 {
     }
 
     @Override
-    public void a(f5.r_2 error) {
+    public void onErrorResponse(VolleyError error) {
         HomeFragment homeFragment = this.fragment;
         // Nothing happens unless l() holds and the fragment has an activity. When it does, the
         // refresh spinner stops and a short toast (duration 0) is shown.
-        if (homeFragment.l()) {
+        if (homeFragment.isAdded()) {
             if (homeFragment.getActivity() == null) {
                 return;
             }
-            homeFragment.R();
+            homeFragment.hideShimmer();
             homeFragment.swipeRefreshLayout.setRefreshing(false);
-            Toast.makeText(homeFragment.G(), "Connection Error", 0).show();
+            // The list that was shown before the request comes back, or the no-data view when
+            // there is none, so the screen is not left blank.
+            boolean empty = homeFragment.filteredMatches.isEmpty();
+            homeFragment.matchListRecycler.setVisibility(empty ? View.GONE : View.VISIBLE);
+            homeFragment.noDataLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
+            Toast.makeText(homeFragment.requireContext(), "Connection Error", 0).show();
         }
     }
 

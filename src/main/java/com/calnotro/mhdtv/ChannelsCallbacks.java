@@ -1,13 +1,18 @@
 package com.calnotro.mhdtv;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Search, category, request-error and refresh callbacks for {@link ChannelsFragment}.
  */
 public final class ChannelsCallbacks implements
         SearchQueryListener,
         CategorySelectListener,
-        f5.o_2,
-        m4.j_2 {
+        Response.ErrorListener,
+        SwipeRefreshLayout.OnRefreshListener {
 
     public final ChannelsFragment f;
 
@@ -23,7 +28,7 @@ public final class ChannelsCallbacks implements
     }
 
     @Override
-    public void onSearchQueryChanged(String query) {
+    public void onQueryChanged(String query) {
         ChannelsFragment f = this.f;
 
         // A null query becomes empty and surrounding spaces are dropped, so a blank search shows
@@ -34,16 +39,16 @@ public final class ChannelsCallbacks implements
     }
 
     @Override
-    public void a(f5.r_2 error) {
+    public void onErrorResponse(VolleyError error) {
         ChannelsFragment f = this.f;
         // When f.l() is false the error is dropped without touching the UI.
-        if (!f.l()) return;
+        if (!f.isAdded()) return;
 
-        f.F().runOnUiThread(new ErrorRunnable(f, 1));
+        f.requireActivity().runOnUiThread(new ErrorRunnable(f, 1));
     }
 
     @Override
-    public void h() {
+    public void onRefresh() {
         ChannelsFragment f = this.f;
         // Once channels are loaded, a pull-to-refresh only stops the spinner. Before that, it
         // retries with loadChannels(false).

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,12 +17,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import java.io.BufferedReader;
@@ -35,7 +39,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import callbacks.PlaylistCallback;
+import listeners.PlaylistCallback;
 
 /**
  * Channel grid with category chips, search and pull-to-refresh.
@@ -49,7 +53,7 @@ public class ChannelsFragment extends Fragment {
     public View noDataLayout;
     public TextView noDataText;
 
-    public ChannelAdapter channelAdapter;
+    public ChannelAdapter2 channelAdapter;
 
     public boolean loaded = false;
 
@@ -63,7 +67,7 @@ public class ChannelsFragment extends Fragment {
      * applyFilter reads channelItems, not allItems.
      */
     public final ArrayList<ChannelItem> channelItems = new ArrayList<>();
-    public final ArrayList<String> categories = new ArrayList<>();
+    public final ArrayList<CategoryItem> categories = new ArrayList<>();
 
     /**
      * "ALL" is compared case-sensitively. Any other value filters by category, ignoring case.
@@ -81,7 +85,7 @@ public class ChannelsFragment extends Fragment {
     public final ChannelsCallbacks callbacks = new ChannelsCallbacks(this);
 
     @Override
-    public final View s(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_channels, container, false);
 
         channelRecycler = view.findViewById(R.id.channel_list_recycler_view);
@@ -99,23 +103,22 @@ public class ChannelsFragment extends Fragment {
     }
 
     @Override
-    public final void C(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         // For any status other than "SAFE", the method returns before adapters, listeners or
         // loading are set up.
-        String status = AppSecurity.checkStatus(G());
+        String status = AppSecurity.checkStatus(requireContext());
 
         if (!status.equals("SAFE")) {
-            h.g_2 builder = new h.g_2(G()).setTitle("Security Alert");
-            h.d_2 params = builder.a;
-            params.f = "App cannot run due to: " + status;
-            params.k = false;
-            builder.a("Exit", new DialogFinishClick(this, 0));
-            builder.b();
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext()).setTitle("Security Alert");
+            builder.setMessage("App cannot run due to: " + status);
+            builder.setCancelable(false);
+            builder.setPositiveButton("Exit", new DialogFinishClick(this, 0));
+            builder.show();
             return;
         }
 
-        channelAdapter = new ChannelAdapter(G(), shownChannels, this);
+        channelAdapter = new ChannelAdapter2(requireContext(), shownChannels, this);
         channelRecycler.setAdapter(channelAdapter);
         // With no item animator, whole-list rebinds from filtering do not animate.
         channelRecycler.setItemAnimator(null);
@@ -123,38 +126,53 @@ public class ChannelsFragment extends Fragment {
         boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         // Column count is fixed when the view is created: 3 in landscape, 2 otherwise.
-        channelRecycler.setLayoutManager(new GridLayoutManager(G(), isLandscape ? 3 : 2));
+        channelRecycler.setLayoutManager(new GridLayoutManager(requireContext(), isLandscape ? 3 : 2));
 
         // Horizontal categories list
-        categoriesRecycler.setLayoutManager(new LinearLayoutManager(G(), LinearLayoutManager.HORIZONTAL, false));
+        categoriesRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
         // This is a separate callbacks instance. Only the callbacks field is registered for search
         // and compared by identity in u().
-        categoryAdapter = new CategoryAdapter(G(), categories, new ChannelsCallbacks(this));
+        categoryAdapter = new CategoryAdapter(requireContext(), categories, new ChannelsCallbacks(this));
 
         categoriesRecycler.setAdapter(categoryAdapter);
 
 
         swipeRefresh.setOnRefreshListener(new ChannelsCallbacks(this));
-        F().getOnBackPressedDispatcher().a(
+        requireActivity().getOnBackPressedDispatcher().addCallback(
                 getViewLifecycleOwner(),
-                new androidx.fragment.app.e0_2(1, this)
+                new OnBackPressedCallback(true) {
+                    @Override
+                    public void handleOnBackPressed() {
+                        if (loaded) {
+                            // Back from a playlist's channels returns to the playlist list.
+                            loaded = false;
+                            categories.clear();
+                            categoryAdapter.notifyDataSetChanged();
+                            loadChannels(true);
+                        } else {
+                            setEnabled(false);
+                            requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                            setEnabled(true);
+                        }
+                    }
+                }
         );
-        ((MainActivity) F()).setUniversalSearchListener(callbacks);
+        ((MainActivity) requireActivity()).setUniversalSearchListener(callbacks);
         // The first load shows the shimmer instead of the refresh spinner.
         loadChannels(true);
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         if (getActivity() instanceof MainActivity) {
-            MainActivity activity = (MainActivity) F();
+            MainActivity activity = (MainActivity) requireActivity();
             // The listener is cleared only if it is still this fragment's, so a listener
             // registered later is kept.
             if (activity.universalSearchListener == this.callbacks) {
                 activity.universalSearchListener = null;
             }
         }
-        super.u();
+        super.onDestroyView();
     }
 
 
@@ -164,7 +182,7 @@ public class ChannelsFragment extends Fragment {
      */
     public final void loadChannels(boolean isInitialLoad) {
 
-        ConnectivityManager cm = (ConnectivityManager) G().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         boolean isConnected = false;
         if (cm != null) {
@@ -188,7 +206,7 @@ public class ChannelsFragment extends Fragment {
             // already stopped.
             if (getContext() == null) return;
 
-            final Dialog dialog = new Dialog(G());
+            final Dialog dialog = new Dialog(requireContext());
             dialog.setContentView(R.layout.dialog_custom_alert);
             dialog.setCancelable(false);
 
@@ -206,21 +224,21 @@ public class ChannelsFragment extends Fragment {
             return;
         }
 
-        String secStatus = AppSecurity.checkStatus(G());
+        String secStatus = AppSecurity.checkStatus(requireContext());
 
         if (!secStatus.equals("SAFE")) {
-            h.g_2 builder = new h.g_2(G()).setTitle("Security Alert");
-            h.d_2 params = builder.a;
-            params.f = "App cannot run due to: " + secStatus;
-            params.k = false;
-            builder.a("Exit", new DialogFinishClick(this, 1));
-            builder.b();
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext()).setTitle("Security Alert");
+            builder.setMessage("App cannot run due to: " + secStatus);
+            builder.setCancelable(false);
+            builder.setPositiveButton("Exit", new DialogFinishClick(this, 1));
+            builder.show();
+            return;
         }
 
         if (isInitialLoad) {
             if (shimmerLayout != null) {
                 shimmerLayout.setVisibility(View.VISIBLE);
-                shimmerLayout.b();
+                shimmerLayout.startShimmer();
             }
             channelRecycler.setVisibility(View.GONE);
             if (noDataLayout != null) noDataLayout.setVisibility(View.GONE);
@@ -235,14 +253,14 @@ public class ChannelsFragment extends Fragment {
         SecurityHelper helper = new SecurityHelper();
         String AppPassword = helper.getAppPassword();
 
-        f5.m_2 request = new EmptyParamsRequest(
+        Request<String> request = new EmptyParamsRequest(
                 1, url,
                 new PlaylistCallback(5, this, AppPassword),
                 new ChannelsCallbacks(this));
 
         // t() passes this same tag to the queue, so the two strings must stay identical.
-        request.F = "ChannelsFragment";
-        MyApp.getInstance().getRequestQueue().a(request);
+        request.setTag("ChannelsFragment");
+        MyApp.getInstance().getRequestQueue().add(request);
     }
 
 
@@ -274,14 +292,14 @@ public class ChannelsFragment extends Fragment {
         // layout is missing.
         if (filtered.isEmpty()) {
             shownChannels.clear();
-            channelAdapter.b();
+            channelAdapter.notifyDataSetChanged();
             channelRecycler.setVisibility(View.GONE);
 
             if (noDataLayout != null) {
                 if (noDataText != null) noDataText.setText("Channels Not Found");
                 noDataLayout.setVisibility(View.VISIBLE);
             } else {
-                Toast.makeText(G(), "Channels Not Found", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), "Channels Not Found", Toast.LENGTH_SHORT).show();
             }
         } else {
             showChannels(filtered);
@@ -296,7 +314,7 @@ public class ChannelsFragment extends Fragment {
         shownChannels.clear();
         shownChannels.addAll(list);
 
-        channelAdapter.b();
+        channelAdapter.notifyDataSetChanged();
         channelRecycler.setVisibility(View.VISIBLE);
 
         if (noDataLayout != null) {
@@ -306,14 +324,14 @@ public class ChannelsFragment extends Fragment {
 
     public final void hideShimmer() {
         if (shimmerLayout != null) {
-            shimmerLayout.c();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onDestroy() {
+        super.onDestroy();
 
         // shutdownNow interrupts running tasks. readUrl checks the interrupt flag on each line and
         // stops early.
@@ -321,7 +339,7 @@ public class ChannelsFragment extends Fragment {
 
         // Uses the same tag that loadChannels sets on its request.
         if (MyApp.getInstance().getRequestQueue() != null) {
-            MyApp.getInstance().getRequestQueue().b("ChannelsFragment");
+            MyApp.getInstance().getRequestQueue().cancelAll("ChannelsFragment");
         }
     }
 

@@ -1,5 +1,6 @@
 package com.calnotro.mhdtv;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -70,7 +71,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 1: {
                 FilterAdapter adapter = (FilterAdapter) host;
-                recycler.BaseViewHolder holder = (FilterViewHolder) data;
+                RecyclerView.ViewHolder holder = (TitleViewHolder) data;
                 String filter = (String) extra;
                 // Both the previous and the new position are notified, so only one row draws as
                 // selected.
@@ -100,7 +101,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             default: {
                 ChannelAdapter adapter = (ChannelAdapter) host;
-                recycler.BaseViewHolder holder = (ChannelCardViewHolder) data;
+                RecyclerView.ViewHolder holder = (ChannelCardViewHolder) data;
                 PlaylistModel model = (PlaylistModel) extra;
                 Context context = holder.itemView.getContext();
                 MyApp app = MyApp.instance;

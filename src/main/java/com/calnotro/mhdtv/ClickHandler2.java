@@ -172,16 +172,16 @@ public final class ClickHandler2 implements View.OnClickListener {
         view.animate().scaleX(0.92f).scaleY(0.92f).setDuration(100L)
             .withEndAction(new ViewEffectTask(view, 0)).start();
         PlayerCallbacks listener = adapter3.listener;
-        String selectedLink = (String) adapter3.names.get(adapterPosition);
+        String selectedLink = (String) adapter3.links.get(adapterPosition);
         PlayerActivity playerActivity = listener.activity;
         // The selection still moves when the entry is empty, but nothing is played.
         if (TextUtils.isEmpty(selectedLink)) {
           return;
         }
-        playerActivity.currentLinkIndex = adapterPosition;
+        playerActivity.currentIndex = adapterPosition;
         // Resets the retry flag so the newly chosen link gets its own retry.
-        playerActivity.retryAttempted = false;
-        playerActivity.playStream(selectedLink);
+        playerActivity.retryActive = false;
+        playerActivity.playLink(selectedLink);
         return;
       case 4:
         MainActivity mainActivity = (MainActivity) target;

@@ -19,14 +19,14 @@ public final class DialogFinishListener implements DialogInterface.OnClickListen
         // null.
         switch (action) {
             case 0:
-                androidx.fragment.app.u_2 host = this.fragment;
+                androidx.fragment.app.Fragment host = this.fragment;
                 if (host.getActivity() != null) {
                     host.getActivity().finish();
                     return;
                 }
                 return;
             default:
-                androidx.fragment.app.u_2 otherHost = this.fragment;
+                androidx.fragment.app.Fragment otherHost = this.fragment;
                 if (otherHost.getActivity() != null) {
                     otherHost.getActivity().finish();
                     return;

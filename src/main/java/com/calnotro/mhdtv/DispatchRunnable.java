@@ -16,15 +16,6 @@ public final class DispatchRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    /**
-     * This constructor always selects kind 4, and the boolean is ignored.
-     */
-    public DispatchRunnable(player.PlayerCore target, int value, boolean unused) {
-        this.kind = 4;
-        this.target = target;
-        this.value = value;
-    }
-
     public DispatchRunnable(int value, int kind, Object target) {
         this.kind = kind;
         this.target = target;
@@ -41,38 +32,6 @@ public final class DispatchRunnable implements Runnable {
             case 0:
                 ((UpdateActivity) target).progressBar.setProgress(value);
                 return;
-            case 1:
-                ((handlers.ValueHandler) target).onValue(value);
-                return;
-            case 2:
-                ((audio.FocusRequest) target).listener.onAudioFocusChange(value);
-                return;
-            case 3:
-                SideSheetBehavior behavior = (SideSheetBehavior) target;
-                // The view reference may already be cleared, in which case nothing is done.
-                View view = (View) behavior.p.get();
-                if (view != null) {
-                    behavior.t(view, value, false);
-                }
-                return;
-            case 4:
-                player.PlayerCore holder = (player.PlayerCore) target;
-                analytics.AnalyticsCollector collector = holder.analytics;
-                int trackIndex = ((player.TrackRenderer) holder.rendererSlots[value].renderer).trackIndex;
-                collector.dispatchEvent(collector.eventTime(), 1033, new analytics.EventAction(5));
-                return;
-            default:
-                player.PlayerHolder controller = ((media.PlayerCallback) target).holder;
-                String tag = playback.PlayerConstants.TAG;
-                core.ListenerQueue queue = controller.engine.listeners;
-                events.IntEvent callback = new events.IntEvent(value, 4);
-                // Must run on the looper of the queue's handler, because checkState gets false
-                // otherwise. The pending count is raised before the task is enqueued.
-                playback.Checks.checkState(Looper.myLooper() == ((playback.HandlerWrapper) queue.looperHandler).handler.getLooper() ? true : flag);
-                queue.pendingCount++;
-                queue.enqueue(new TaskRunnable(queue, 25, callback));
-                Integer cached = (Integer) queue.lastValue;
-                queue.update(value);
         }
     }
 }

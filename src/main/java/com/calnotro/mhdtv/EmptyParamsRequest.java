@@ -1,13 +1,16 @@
 package com.calnotro.mhdtv;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /** String request that sends an empty parameter map. */
-public final class EmptyParamsRequest extends g5.h_2 {
+public final class EmptyParamsRequest extends StringRequest {
 
     public EmptyParamsRequest(int method, String url,
-            f5.p_2 listener, f5.o_2 errorListener) {
+            Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
     }
 

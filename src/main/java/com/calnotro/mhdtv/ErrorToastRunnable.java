@@ -31,7 +31,7 @@ public final class ErrorToastRunnable implements Runnable {
                 fragment = (HighlightFragment) owner.u;
                 // Server errors change the screen only while l() is true. Otherwise the loading
                 // state stays as it is.
-                if (fragment.l()) {
+                if (fragment.isAdded()) {
                     fragment.showContent();
                     if (fragment.getContext() != null) {
                         Toast.makeText(fragment.getContext(), "Server Error!", Toast.LENGTH_SHORT).show();

@@ -3,18 +3,21 @@ package com.calnotro.mhdtv;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Receives both the error callback and the response callback of the add request.
  */
-public final class EventAddResponseListener implements f5.p_2, f5.o_2 {
+public final class EventAddResponseListener implements Response.Listener<String>, Response.ErrorListener {
     public final Event_Add activity;
     public EventAddResponseListener(Event_Add activity) { this.activity = activity; }
 
     @Override
-    public void a(f5.r_2 error) {
+    public void onErrorResponse(VolleyError error) {
         Event_Add t = activity;
         Log.e("EventAddActivity", "Volley Error: " + error.toString());
         String errorMessage = "Network error: " + error.getMessage();
@@ -22,7 +25,7 @@ public final class EventAddResponseListener implements f5.p_2, f5.o_2 {
     }
 
     @Override
-    public void c(Object t_resp) {
+    public void onResponse(String t_resp) {
         Event_Add t = activity;
         // A missing status counts as "error" and falls into the API Error branch.
         String response = (String) t_resp;

@@ -5,15 +5,20 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import app.dispatch.ClickActionListener;
 
 /**
  * Form screen for entering an event by hand: category, event and match names, two teams, start
  * time, two manual links and a status.
  */
-public class Event_Add extends base.BaseActivity {
+public class Event_Add extends androidx.appcompat.app.AppCompatActivity {
     public static final int DEFAULT_STATUS = 0;
-    public backend.EventRepository repository;
+    public com.android.volley.RequestQueue repository;
     public EditText categoryInput;
     public EditText eventNameInput;
     public EditText matchNameInput;
@@ -28,11 +33,11 @@ public class Event_Add extends base.BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        screen.EdgeDisplay.enable(this);
+        androidx.activity.EdgeToEdge.enable(this);
         setContentView(R.layout.activity_event_add);
         // The repository is obtained before the submit listener is attached, so a click always
         // finds it set.
-        repository = service.RepositoryProvider.get(this);
+        repository = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         // These lookups must come after setContentView; run earlier, each would return null.
         categoryInput = findViewById(R.id.etCategory);
@@ -46,8 +51,12 @@ public class Event_Add extends base.BaseActivity {
         statusSpinner = findViewById(R.id.spStatus);
         submitButton = findViewById(R.id.btnSubmitManualEvent);
 
-        insets.InsetsCallback listener = new insets.InsetsCallback(24);
-        views.ViewInsets.setInsetsListener(findViewById(R.id.main), listener);
+        OnApplyWindowInsetsListener listener = (v, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+            return insets;
+        };
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), listener);
 
         submitButton.setOnClickListener(new ClickActionListener(8,this));
     }

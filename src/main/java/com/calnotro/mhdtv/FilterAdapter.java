@@ -7,16 +7,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.List;
 
 /**
  * Adapter for filter titles; only the item at selectedIndex is drawn as selected.
  */
-public final class FilterAdapter extends i4.i0_2 {
+public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<String> items;
     public ChannelListCallbacks listener;
     public int selectedIndex = 0;
+
+    public FilterAdapter(List<String> items, ChannelListCallbacks listener) {
+        this.items = items;
+        this.listener = listener;
+    }
 
     /**
      * Both branches set the background and the text colour, so a recycled view never keeps the
@@ -24,7 +31,7 @@ public final class FilterAdapter extends i4.i0_2 {
      */
     public static void updateItemState(TitleViewHolder h, boolean isSelected) {
         TextView tv = h.titleView;
-        View v = h.a;
+        View v = h.itemView;
         if (isSelected) {
             v.setBackgroundResource(R.drawable.bg_icon_selected);
             tv.setTextColor(Color.WHITE);
@@ -36,13 +43,13 @@ public final class FilterAdapter extends i4.i0_2 {
 
     // Binds the title and selection state and wires focus and click handling
     @Override
-    public final void d(i4.f1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TitleViewHolder vh = (TitleViewHolder) holder;
 
         final String filterTitle = items.get(position);
 
         TextView tv = vh.titleView;
-        View v = vh.a;
+        View v = vh.itemView;
 
         tv.setText(filterTitle);
         // Selection is recomputed on every bind rather than stored in the view.
@@ -51,7 +58,7 @@ public final class FilterAdapter extends i4.i0_2 {
         v.setFocusable(true);
         v.setClickable(true);
 
-        v.setOnFocusChangeListener(new FilterFocusListener(this, vh));
+        v.setOnFocusChangeListener(new FocusChangeListener(this, vh));
 
         v.setOnClickListener(new ClickHandler(this, vh, filterTitle, 1));
     }
@@ -63,7 +70,7 @@ public final class FilterAdapter extends i4.i0_2 {
 
     // Inflates a filter item and looks up its title view
     @Override
-    public final i4.f1_2 f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.item_filter_dynamic, parent, false);
@@ -82,8 +89,8 @@ public final class FilterAdapter extends i4.i0_2 {
             if (items.get(i).equalsIgnoreCase(filterType)) {
                 int old = selectedIndex;
                 selectedIndex = i;
-                c(old);
-                c(selectedIndex);
+                notifyItemChanged(old);
+                notifyItemChanged(selectedIndex);
                 break;
             }
         }

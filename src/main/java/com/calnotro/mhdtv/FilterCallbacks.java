@@ -19,7 +19,7 @@ public final class FilterCallbacks implements SearchQueryListener, CategorySelec
     }
 
     @Override
-    public void onSearchQueryChanged(String query) {
+    public void onQueryChanged(String query) {
         CustomPlaylistFragment f = this.f;
         // A null query becomes empty and surrounding spaces are dropped before filtering.
         String q = (query == null) ? "" : query.trim();

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Highlights list. The full parsed set lives in allMatches, and matches holds the search-filtered
  * subset the adapter shows.
  */
-public class HighlightFragment extends u_2 {
+public class HighlightFragment extends Fragment {
 
     public RecyclerView matchList;
     public MatchAdapter adapter;
@@ -41,29 +41,29 @@ public class HighlightFragment extends u_2 {
     }
 
     @Override
-    public View s(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_highlight, container, false);
     }
 
     @Override
-    public void C(View view) {
-        matchList = view.findViewById(R.id_2.match_list_recycler_view);
-        shimmerView = view.findViewById(R.id_2.shimmer_view_container);
-        swipeRefresh = view.findViewById(R.id_2.swipe_refresh_layout);
+    public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
+        matchList = view.findViewById(R.id.match_list_recycler_view);
+        shimmerView = view.findViewById(R.id.shimmer_view_container);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
 
         int orientation = getResources().getConfiguration().orientation;
         // Two columns in landscape, one otherwise. The count is chosen only when the view is
         // created.
         int spanCount = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 2 : 1;
 
-        matchList.setLayoutManager(new GridLayoutManager(spanCount));
+        matchList.setLayoutManager(new GridLayoutManager(requireContext(), spanCount));
         matchList.setHasFixedSize(true);
 
         // This exact list is handed to the adapter, so filtering must refill it in place rather
         // than replace it.
         matches = new ArrayList<>();
 
-        adapter = new MatchAdapter(G(), matches);
+        adapter = new MatchAdapter(requireContext(), matches);
         matchList.setAdapter(adapter);
 
         // Setup SwipeRefreshLayout
@@ -77,7 +77,7 @@ public class HighlightFragment extends u_2 {
         // The shimmer shows and the list stays hidden until showContent runs after a load.
         if (shimmerView != null) {
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.b();
+            shimmerView.startShimmer();
         }
         if (matchList != null) {
             matchList.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class HighlightFragment extends u_2 {
         // Registers for the activity-wide search. u() clears it only while this listener is still
         // the registered one.
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) F()).setUniversalSearchListener(searchListener);
+            ((MainActivity) requireActivity()).setUniversalSearchListener(searchListener);
         }
 
         loadMatches();
@@ -162,7 +162,7 @@ public class HighlightFragment extends u_2 {
         // Refilled in place because the adapter holds this same list.
         matches.clear();
         matches.addAll(filtered);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     public final void loadMatches() {
@@ -172,19 +172,12 @@ public class HighlightFragment extends u_2 {
         SharedPreferences prefs = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
         String url = prefs.getString("highlight_url", "https://error.com");
 
-        httpclient.HttpClient client = new httpclient.HttpClient(new httpclient.HttpClientBuilder());
-        httprequest.RequestBuilder request = new httprequest.RequestBuilder();
-        if (strings.StringMatcher.startsWith(url, "ws:", true))
-            url = "http:" + url.substring(3);
-        else if (strings.StringMatcher.startsWith(url, "wss:", true))
-            url = "https:" + url.substring(4);
-
-        httpclient.UrlBuilder urlBuilder = new httpclient.UrlBuilder(0);
-        urlBuilder.parse(null, url);
-        request.url = urlBuilder.build();
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+        okhttp3.Request.Builder request = new okhttp3.Request.Builder();
+        request.url(url);
         request.method("GET", null);
-        httpmodel.Request httpRequest = request.build();
-        core.HttpCall call = new core.HttpCall(client, httpRequest);
+        okhttp3.Request httpRequest = request.build();
+        okhttp3.Call call = client.newCall(httpRequest);
         call.enqueue(new h4_2(this, securityHelper));
     }
 
@@ -195,7 +188,7 @@ public class HighlightFragment extends u_2 {
      */
     public final void showContent() {
         if (shimmerView != null) {
-            shimmerView.c();
+            shimmerView.stopShimmer();
             shimmerView.setVisibility(View.GONE);
         }
         if (matchList != null) {
@@ -207,31 +200,31 @@ public class HighlightFragment extends u_2 {
     }
 
     @Override
-    public void x() {
-        if (shimmerView != null) shimmerView.c();
-        X = true;
+    public void onPause() {
+        if (shimmerView != null) shimmerView.stopShimmer();
+        super.onPause();
     }
 
     @Override
-    public void y() {
-        X = true;
-        if (l() && l() && !m()) {
-            View root = Z;
-            if (root != null && root.getWindowToken() != null && Z.getVisibility() == 0 && !m()) {
+    public void onResume() {
+        super.onResume();
+        if (isAdded() && isAdded() && !isHidden()) {
+            View root = getView();
+            if (root != null && root.getWindowToken() != null && getView().getVisibility() == 0 && !isHidden()) {
                 getActivity();
             }
         }
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         // Clears the activity's listener only if it is still ours, so another screen's listener is
         // left alone.
         if (getActivity() instanceof MainActivity) {
-            MainActivity ma = (MainActivity) F();
+            MainActivity ma = (MainActivity) requireActivity();
             if (ma.universalSearchListener == searchListener) ma.universalSearchListener = null;
         }
-        if (shimmerView != null) shimmerView.c();
-        X = true;
+        if (shimmerView != null) shimmerView.stopShimmer();
+        super.onDestroyView();
     }
 }

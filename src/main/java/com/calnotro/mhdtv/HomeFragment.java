@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.AdapterListUpdateCallback;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,7 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,9 +41,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 @SuppressWarnings("FieldCanBeLocal")
-public class HomeFragment extends androidx.fragment.app.u_2 {
+public class HomeFragment extends Fragment {
 
     public RecyclerView matchListRecycler, categoryFilterRecycler, eventFilterRecycler;
     public ArrayList<MatchItem> filteredMatches, allMatches;
@@ -58,7 +66,7 @@ public class HomeFragment extends androidx.fragment.app.u_2 {
     public SwipeRefreshLayout swipeRefreshLayout;
     public ShimmerFrameLayout shimmerLayout;
     public CategoryAdapter2 categoryAdapter;
-    public f5.n_2 requestQueue;
+    public RequestQueue requestQueue;
     public ChannelListCallbacks searchListener;
 
     public Handler handler;
@@ -69,6 +77,7 @@ public class HomeFragment extends androidx.fragment.app.u_2 {
         boolean changed = false;
         long now = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
 
         for (MatchItem match : fragment.allMatches) {
             try {
@@ -89,7 +98,7 @@ public class HomeFragment extends androidx.fragment.app.u_2 {
 
                 boolean isTimeReached = false;
                 if (match.getStartTime() != null && !match.getStartTime().isEmpty()) {
-                    // No time zone is set on the format, so start times are read in the device's
+                    // The format reads start times in Asia/Dhaka, as the server writes them, not in the device's
                     // default zone.
                     Date startDate = sdf.parse(match.getStartTime());
                     if (startDate != null && now >= startDate.getTime()) {
@@ -112,14 +121,14 @@ public class HomeFragment extends androidx.fragment.app.u_2 {
             }
         }
         // The UI task is posted only when at least one match changed state.
-        if (changed && fragment.l()) {
-            fragment.F().runOnUiThread(new tasks.UiTask(13, fragment));
+        if (changed && fragment.isAdded()) {
+            fragment.requireActivity().runOnUiThread(new tasks.UiTask(13, fragment));
         }
     }
 
     @Override
-    public final void y() {
-        X = true;
+    public final void onResume() {
+        super.onResume();
         // The FAVORITE list is rebuilt because favourites are read from preferences on every
         // filter.
         if (selectedFilter.equalsIgnoreCase("FAVORITE")) filterMatches("FAVORITE");
@@ -128,24 +137,30 @@ public class HomeFragment extends androidx.fragment.app.u_2 {
     }
 
     @Override
-    public final void x() {
-        X = true;
+    public final void onPause() {
+        super.onPause();
         if (handler != null) {
             // Drops any pending refreshRunnable so it will not fire after this point.
             handler.removeCallbacks(refreshRunnable);
         }
     }
 
-    public final androidx.fragment.app.e_2 refreshRunnable = new androidx.fragment.app.e_2(9, this);
+    public final Runnable refreshRunnable = () -> {
+        // Auto-refresh loop: promotes live states, then runs again in 30 s. A pending run is
+        // dropped first, so starting it again never makes two loops.
+        handler.removeCallbacks(this.refreshRunnable);
+        updateLiveStates(this);
+        handler.postDelayed(this.refreshRunnable, 30000L);
+    };
 
     @Override
-    public final void q(Context context) {
-        super.q(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         attached = true;
     }
 
     @Override
-    public final View s(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         matchListRecycler = view.findViewById(R.id.match_list_recycler_view);
@@ -161,39 +176,38 @@ public class HomeFragment extends androidx.fragment.app.u_2 {
     }
 
     @Override
-    public final void C(View view) {
-        requestQueue = i7.h_2.o(G());
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        requestQueue = Volley.newRequestQueue(requireContext());
         filteredMatches = new ArrayList<>();
         allMatches = new ArrayList<>();
         handler = new Handler();
 
         // Ensure matchAdapter has the MainActivity listener
-        if (G() instanceof MainActivity) {
-            matchAdapter = new MatchAdapter2((MainActivity) G(), filteredMatches, new ArrayList());
+        if (requireContext() instanceof MainActivity) {
+            matchAdapter = new MatchAdapter2((MainActivity) requireContext(), filteredMatches, new ArrayList());
         } else {
-            matchAdapter = new MatchAdapter2(G(), filteredMatches, new ArrayList());
+            matchAdapter = new MatchAdapter2(requireContext(), filteredMatches, new ArrayList());
         }
 
-        String securityResult = AppSecurity.a(G());
+        String securityResult = AppSecurity.a(requireContext());
         if (!securityResult.equals("SAFE")){
-            h.g_2 builder = new h.g_2(G()).setTitle("Security Alert");
-            h.d_2 params = builder.a;
-            params.f = "App cannot run due to: " + securityResult;
-            params.k = false;
-            builder.a("Exit", new DialogFinishListener(this, 0));
-            builder.b();
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext()).setTitle("Security Alert");
+            builder.setMessage("App cannot run due to: " + securityResult);
+            builder.setCancelable(false);
+            builder.setPositiveButton("Exit", new DialogFinishListener(this, 0));
+            builder.show();
         } else if (getContext() != null) {
             boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
             // Two columns in landscape, one in portrait.
-            matchListRecycler.setLayoutManager(new GridLayoutManager(G(), isLandscape ? 2 : 1));
+            matchListRecycler.setLayoutManager(new GridLayoutManager(requireContext(), isLandscape ? 2 : 1));
 
-            if (G() instanceof MainActivity) matchAdapter = new MatchAdapter2((MainActivity) G(), filteredMatches, new ArrayList());
-            else matchAdapter = new MatchAdapter2(G(), filteredMatches, new ArrayList());
+            if (requireContext() instanceof MainActivity) matchAdapter = new MatchAdapter2((MainActivity) requireContext(), filteredMatches, new ArrayList());
+            else matchAdapter = new MatchAdapter2(requireContext(), filteredMatches, new ArrayList());
 
             matchListRecycler.setAdapter(matchAdapter);
 
-            categoryFilterRecycler.setLayoutManager(new LinearLayoutManager(G(), LinearLayoutManager.HORIZONTAL, false));
+            categoryFilterRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
             ArrayList categoryItems = new ArrayList();
             // The second argument is the code that filterMatches and updateCategoryCounts compare
             // against upper-cased categories. Keep it in the same spelling as those keywords.
@@ -234,7 +248,7 @@ public class HomeFragment extends androidx.fragment.app.u_2 {
         }
 
         searchListener = new ChannelListCallbacks(this);
-        ((MainActivity) F()).setUniversalSearchListener(searchListener);
+        ((MainActivity) requireActivity()).setUniversalSearchListener(searchListener);
     }
 
     public final void fetchMatches() {
@@ -273,21 +287,21 @@ public class HomeFragment extends androidx.fragment.app.u_2 {
         }
 
 
-        String securityResult = AppSecurity.a(G());
+        String securityResult = AppSecurity.a(requireContext());
         if (!securityResult.equals("SAFE")){
-            h.g_2 builder = new h.g_2(G()).setTitle("Security Alert");
-            h.d_2 params = builder.a;
-            params.f = "App cannot run due to: " + securityResult;
-            params.k = false;
-            builder.a("Exit", new DialogFinishListener(this, 1));
-            builder.b();
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext()).setTitle("Security Alert");
+            builder.setMessage("App cannot run due to: " + securityResult);
+            builder.setCancelable(false);
+            builder.setPositiveButton("Exit", new DialogFinishListener(this, 1));
+            builder.show();
+            return;
         }
 
         swipeRefreshLayout.setRefreshing(true);
 
         if (shimmerLayout != null) {
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.b();
+            shimmerLayout.startShimmer();
         }
 
         matchListRecycler.setVisibility(View.GONE);
@@ -303,8 +317,8 @@ public class HomeFragment extends androidx.fragment.app.u_2 {
         );
         // The tag must stay equal to the string passed to requestQueue.b in t(), or in-flight
         // requests will not be cancelled.
-        request.F = "HomeFragment";
-        requestQueue.a(request);
+        request.setTag("HomeFragment");
+        requestQueue.add(request);
     }
 
     public final void filterMatches(final String filterType) {
@@ -316,16 +330,17 @@ public class HomeFragment extends androidx.fragment.app.u_2 {
 
         final ArrayList newFiltered = new ArrayList();
 
-        SharedPreferences prefs = G().getSharedPreferences("SportsPulsePrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = requireContext().getSharedPreferences("SportsPulsePrefs", Context.MODE_PRIVATE);
         String json = prefs.getString("fav_list", null);
         java.util.List<String> favList = new ArrayList();
         // With no stored "fav_list" the list stays empty, so FAVORITE shows nothing.
         if (json != null) {
-            favList = (List<String>) new kb.d_2(0).b(json, new HomeFragment$4().getType());
+            favList = (List<String>) new Gson().fromJson(json, new HomeFragment$4().getType());
         }
 
         long now = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
 
         for (MatchItem match : allMatches) {
 
@@ -421,7 +436,7 @@ public class HomeFragment extends androidx.fragment.app.u_2 {
         filteredMatches.addAll(newFiltered);
 
         if (matchAdapter != null) {
-            callbacks.AdapterUpdateCallback updateCallback = new callbacks.AdapterUpdateCallback(18, matchAdapter);
+            AdapterListUpdateCallback updateCallback = new AdapterListUpdateCallback(matchAdapter);
             diffResult.dispatchUpdatesTo(updateCallback);
         }
 
@@ -435,7 +450,7 @@ public class HomeFragment extends androidx.fragment.app.u_2 {
         } else {
             matchListRecycler.setVisibility(View.VISIBLE);
             noDataLayout.setVisibility(View.GONE);
-            noDataAnimation.b();
+            noDataAnimation.cancelAnimation();
         }
 
         if (categoryAdapter != null) {
@@ -463,10 +478,8 @@ public class HomeFragment extends androidx.fragment.app.u_2 {
 
     public final void hideShimmer() {
         if (shimmerLayout != null) {
-            if (shimmerLayout.t.e != null && shimmerLayout.t.e.isStarted()) {
-                shimmerLayout.c();
-                shimmerLayout.setVisibility(View.GONE);
-            }
+            shimmerLayout.stopShimmer();
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 
@@ -557,27 +570,27 @@ public class HomeFragment extends androidx.fragment.app.u_2 {
     }
 
     @Override
-    public final void t() {
-        this.X = true;
+    public final void onDestroy() {
+        super.onDestroy();
         // Cancels in-flight requests with the "HomeFragment" tag and pending refreshes.
-        if (requestQueue != null) requestQueue.b("HomeFragment");
+        if (requestQueue != null) requestQueue.cancelAll("HomeFragment");
         if (handler != null) handler.removeCallbacks(refreshRunnable);
     }
 
     @Override
-    public final void u() {
-        MainActivity activity = (MainActivity) F();
+    public final void onDestroyView() {
+        MainActivity activity = (MainActivity) requireActivity();
         // Clear the activity's listener only if it is still this fragment's, so a newer
         // registration is left alone.
         if (activity.universalSearchListener == searchListener) {
             activity.universalSearchListener = null;
         }
-        this.X = true;
+        super.onDestroyView();
     }
 
     @Override
-    public final void v() {
-        this.X = true;
+    public final void onDetach() {
+        super.onDetach();
         attached = false;
     }
 }

@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class MainActivity extends h.k_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static final int DEFAULT_NAV_INDEX = 0;
 
@@ -67,7 +67,7 @@ public class MainActivity extends h.k_2 {
     public SearchQueryListener universalSearchListener;
 
     // --- Analytics ---
-    public f5.n_2 analyticsTracker;
+    public com.android.volley.RequestQueue analyticsTracker;
 
 
     // ---------------------------
@@ -159,12 +159,12 @@ public class MainActivity extends h.k_2 {
         if (!$isSafe.equals("SAFE")) {
             // Security Threat Detected
             // Anupoyojon Manipulation dilo app ta bondo hoye jabe.
-            new h.g_2(this)
+            new androidx.appcompat.app.AlertDialog.Builder(this)
                     .setTitle("Security Alert")
                     .setMessage("App cannot run due to: " + $isSafe)
                     .setCancelable(false)
-                    .a("Exit App", new ExitDialogListener(this, 2))
-                    .b();
+                    .setPositiveButton("Exit App", new ExitDialogListener(this, 2))
+                    .show();
             return;
         }
 
@@ -199,7 +199,7 @@ public class MainActivity extends h.k_2 {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                     // On P and later the value is cast down to int. Below P the int versionCode is
                     // read directly. If the lookup throws, currentVersionCode stays 0.
-                    currentVersionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) g0.a_2.b(pInfo) : pInfo.versionCode;
+                    currentVersionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) pInfo.getLongVersionCode() : pInfo.versionCode;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,7 +242,7 @@ public class MainActivity extends h.k_2 {
         // ---------------------------
         else if (currentVersionCode < latestVersionCode) {
             // The dialog is not cancelable, so only the two buttons close it.
-            h.g_2 builder = new h.g_2(MainActivity.this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
             View view = LayoutInflater.from(MainActivity.this)
                     .inflate(R.layout.layout_update_dialog, null);
             builder.setView(view);
@@ -280,7 +280,7 @@ public class MainActivity extends h.k_2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.k_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 
         setContentView(R.layout.activity_main);
@@ -292,12 +292,12 @@ public class MainActivity extends h.k_2 {
         // path. getSecurityStatus must return non-null, or equals throws.
         if (!$isSafe.equals("SAFE")) {
             // Security Threat Detected: Block app functionality
-            new h.g_2(this)
+            new androidx.appcompat.app.AlertDialog.Builder(this)
                     .setTitle("Security Alert")
                     .setMessage("App cannot run due to: " + $isSafe)
                     .setCancelable(false)
-                    .a("Exit App", new ExitDialogListener(this, 0))
-                    .b();
+                    .setPositiveButton("Exit App", new ExitDialogListener(this, 0))
+                    .show();
             return;
         }
         // ✅ Android 13+ এর জন্য Notification Permission Request
@@ -323,13 +323,17 @@ public class MainActivity extends h.k_2 {
         final String ADMIN_TOPIC_NAME = "playkcvus02";
         // This runs on every onCreate that passes the status check.
         FirebaseMessaging.getInstance().subscribeToTopic(ADMIN_TOPIC_NAME)
-                .addOnSuccessListener(new aa.a_2(25));
+                .addOnSuccessListener(unused -> Log.d("FCM", "Subscribed to topic " + ADMIN_TOPIC_NAME));
 
         View root = findViewById(R.id.main_container);
-        ViewCompat.setOnApplyWindowInsetsListener(root, new aa.a_2(26));
+        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
+            androidx.core.graphics.Insets bars = insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars());
+            v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+            return insets;
+        });
 
         // Initialize analytics
-        analyticsTracker = i7.h_2.o(this);
+        analyticsTracker = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         // UI elements
         marqueeNotice = findViewById(R.id.marquee_notice);
@@ -475,7 +479,7 @@ public class MainActivity extends h.k_2 {
     public final void onDestroy() {
         // Analytics cleanup
         if (analyticsTracker != null) {
-            analyticsTracker.b("MainActivity");
+            analyticsTracker.cancelAll("MainActivity");
         }
 
         // Auto-refresh cleanup

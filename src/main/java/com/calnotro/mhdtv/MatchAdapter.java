@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Shows every item as a highlight: the label is fixed, and the live icon and status are hidden.
  */
-public final class MatchAdapter extends i4.i0_2 {
+public final class MatchAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<MatchViewHolder> {
     public final List items;
     public final Context context;
 
@@ -36,10 +36,10 @@ public final class MatchAdapter extends i4.i0_2 {
      * reordered.
      */
     @Override
-    public final long a(int position) {return (long)position;}
+    public final long getItemId(int position) {return (long)position;}
 
     @Override
-    public final i4.f1_2 f(ViewGroup parent) {
+    public final MatchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View view = inflater.inflate(R.layout.item_match_card, parent, false);
         MatchViewHolder viewHolder = new MatchViewHolder(view);
@@ -64,16 +64,16 @@ public final class MatchAdapter extends i4.i0_2 {
     }
 
     @Override
-    public final void h(i4.f1_2 holder) {
+    public final void onViewRecycled(MatchViewHolder holder) {
         MatchViewHolder viewHolder = (MatchViewHolder) holder;
         // Resets scale on recycled views, so a focus enlargement does not carry over to the next
         // item.
-        viewHolder.a.setScaleX(1.0f);
-        viewHolder.a.setScaleY(1.0f);
+        viewHolder.itemView.setScaleX(1.0f);
+        viewHolder.itemView.setScaleY(1.0f);
     }
 
     @Override
-    public final void d(i4.f1_2 holder, int position) {
+    public final void onBindViewHolder(MatchViewHolder holder, int position) {
         MatchViewHolder viewHolder = (MatchViewHolder) holder;
         // Items must be EventInfo; any other type throws ClassCastException.
         EventInfo item = (EventInfo) this.items.get(position);
@@ -105,7 +105,7 @@ public final class MatchAdapter extends i4.i0_2 {
         }
         
         // Hide live icon and status for highlights
-        liveIcon.b();
+        liveIcon.cancelAnimation();
         // Visibility and color are set on every bind instead of relying on layout defaults.
         liveIcon.setVisibility(View.GONE);
         viewHolder.matchStatus.setVisibility(View.GONE); // Hide status for highlights
@@ -116,25 +116,25 @@ public final class MatchAdapter extends i4.i0_2 {
         RequestBuilder<Drawable> requestOptions =
             Glide.with(context)
                     .load(item.getTeam1Logo())
-                    .k(R.drawable.logo1)
-                    .f(R.drawable.logo1)
-                    .e(l5.l_2.b);
+                    .placeholder(R.drawable.logo1)
+                    .error(R.drawable.logo1)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
         // Both team logos use logo1 and the same request settings.
-        requestOptions.b()
+        requestOptions.centerCrop()
                 .into(viewHolder.team1Logo);
 
         Glide.with(context)
                 .load(item.getTeam2Logo())
-                .k(R.drawable.logo1)
-                .f(R.drawable.logo1)
-                .e(l5.l_2.b)
-                .b()
+                .placeholder(R.drawable.logo1)
+                .error(R.drawable.logo1)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .centerCrop()
                 .into(viewHolder.team2Logo);
 
         // A new listener is set on each bind; mode 0 only scales.
-        viewHolder.a.setOnFocusChangeListener(new FocusScaleAnimator(0));
+        viewHolder.itemView.setOnFocusChangeListener(new FocusScaleAnimator(0));
 
-        viewHolder.a.setOnClickListener(new EventClickListener(this, 2, item));
+        viewHolder.itemView.setOnClickListener(new ClickHandler2(this, 2, item));
     }
 }

@@ -9,7 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.card.MaterialCardView;
 
 import java.text.SimpleDateFormat;
@@ -27,7 +31,7 @@ import java.util.regex.Pattern;
  * match id. Every bind cancels that id's timers before any new one is stored, so a reused view is
  * never driven by an old timer.
  */
-public final class MatchAdapter2 extends i4.i0_2 {
+public final class MatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static final Pattern DIGITS_PATTERN = Pattern.compile("^\\d+$");
     public final List matches;
@@ -128,7 +132,7 @@ public final class MatchAdapter2 extends i4.i0_2 {
     }
 
     @Override
-    public final long a(int position) {
+    public final long getItemId(int position) {
         try {
             // Only the digits of the match id are kept, so "m-0042" becomes 42. A null id, an id
             // with no digits, or more digits than a long can hold falls back to the position.
@@ -141,25 +145,25 @@ public final class MatchAdapter2 extends i4.i0_2 {
     }
 
     @Override
-    public final i4.f1_2 f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_match_card, parent, false);
         MatchViewHolder2 holder = new MatchViewHolder2(itemView);
         
         // Fields do not follow the view ids. team1NameText holds match_status, team2NameText holds
         // team1_name, dateText holds team2_name and linkCountText holds hot_tag. bindMatch depends
         // on this mapping.
-        holder.eventNameText = (TextView) itemView.findViewById(R.id_2.match_info);
-        holder.team1NameText = (TextView) itemView.findViewById(R.id_2.match_status);
-        holder.team2NameText = (TextView) itemView.findViewById(R.id_2.team1_name);
-        holder.linkCountText = (TextView) itemView.findViewById(R.id_2.hot_tag);
-        holder.dateText = (TextView) itemView.findViewById(R.id_2.team2_name);
-        holder.timeText = (TextView) itemView.findViewById(R.id_2.match_time);
-        holder.team1Logo = (ImageView) itemView.findViewById(R.id_2.team1_logo);
-        holder.team2Logo = (ImageView) itemView.findViewById(R.id_2.team2_logo);
-        holder.matchCard = (MaterialCardView) itemView.findViewById(R.id_2.play);
+        holder.eventNameText = (TextView) itemView.findViewById(R.id.match_info);
+        holder.team1NameText = (TextView) itemView.findViewById(R.id.match_status);
+        holder.team2NameText = (TextView) itemView.findViewById(R.id.team1_name);
+        holder.linkCountText = (TextView) itemView.findViewById(R.id.hot_tag);
+        holder.dateText = (TextView) itemView.findViewById(R.id.team2_name);
+        holder.timeText = (TextView) itemView.findViewById(R.id.match_time);
+        holder.team1Logo = (ImageView) itemView.findViewById(R.id.team1_logo);
+        holder.team2Logo = (ImageView) itemView.findViewById(R.id.team2_logo);
+        holder.matchCard = (MaterialCardView) itemView.findViewById(R.id.play);
         
-        holder.liveAnimation = (LottieAnimationView) itemView.findViewById(R.id_2.statuslive);
-        holder.statusText = (TextView) itemView.findViewById(R.id_2.icon_text);
+        holder.liveAnimation = (LottieAnimationView) itemView.findViewById(R.id.statuslive);
+        holder.statusText = (TextView) itemView.findViewById(R.id.icon_text);
 
         // A TextView's marquee scrolls only while the view is selected.
         holder.team2NameText.setSelected(true);
@@ -169,25 +173,37 @@ public final class MatchAdapter2 extends i4.i0_2 {
     }
 
     @Override
-    public final void d(i4.f1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindMatch((MatchViewHolder2) holder, position, Collections.emptyList());
     }
 
     @Override
-    public final void e(i4.f1_2 holder, int position, List payloads) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         bindMatch((MatchViewHolder2) holder, position, payloads);
     }
 
     @Override
-    public final void h(i4.f1_2 holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         MatchViewHolder2 h = (MatchViewHolder2) holder;
-        // The position is -1 once the holder has left the adapter. Its timers are then left to be
-        // cancelled at the next bind of that match.
-        int pos = h.getBindingAdapterPosition();
-        if (pos != -1 && pos < matches.size()) {
-            cancelTimers(((MatchItem) matches.get(pos)).getId());
-        }
+        // The holder keeps the id of the match it shows, so its timers stop here even when the
+        // match has left the list.
+        cancelHolderTimers(h);
         resetCardStyle(h.matchCard);
+    }
+
+    /**
+     * Cancels the timers of the match this holder last showed, but only those that still write
+     * into this holder's time view: after a change animation the same match may run its timer in
+     * another holder.
+     */
+    public final void cancelHolderTimers(MatchViewHolder2 h) {
+        if (h.matchId == null) return;
+        Object start = startTimers.get(h.matchId);
+        Object elapsed = elapsedTimers.get(h.matchId);
+        if ((start instanceof ExpiryTimer && ((ExpiryTimer) start).label == h.timeText)
+                || (elapsed instanceof ElapsedTimer && ((ElapsedTimer) elapsed).timeView == h.timeText)) {
+            cancelTimers(h.matchId);
+        }
     }
 
     public final void cancelTimers(String matchId) {
@@ -210,6 +226,9 @@ public final class MatchAdapter2 extends i4.i0_2 {
     public final void bindMatch(MatchViewHolder2 holder, int position, List payloads) {
         MatchItem item = (MatchItem) matches.get(position);
         String matchId = item.getId();
+        // A holder rebound to another match first stops the timers of the match it showed.
+        cancelHolderTimers(holder);
+        holder.matchId = matchId;
 
         // A status-only update refreshes just the status and time views
         if (!payloads.isEmpty() && payloads.contains("STATUS_UPDATE")) {
@@ -273,23 +292,23 @@ public final class MatchAdapter2 extends i4.i0_2 {
         team2TextView.setSelected(true);
 
         // --- Load team logos with a placeholder ---
-        ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.c(context)
-            .m(item.getTeam1Logo())
-            .k(R.drawable.logo_icons))
-            .f(R.drawable.logo_icons))
-            .e(l5.l_2.b))
-            .E()
-            .b())
-            .A(holder.team1Logo);
+        Glide.with(context)
+            .load(item.getTeam1Logo())
+            .placeholder(R.drawable.logo_icons)
+            .error(R.drawable.logo_icons)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .dontAnimate()
+            .centerCrop()
+            .into(holder.team1Logo);
 
-        ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.c(context)
-            .m(item.getTeam2Logo())
-            .k(R.drawable.logo_icons))
-            .f(R.drawable.logo_icons))
-            .e(l5.l_2.b))
-            .E()
-            .b())
-            .A(holder.team2Logo);
+        Glide.with(context)
+            .load(item.getTeam2Logo())
+            .placeholder(R.drawable.logo_icons)
+            .error(R.drawable.logo_icons)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .dontAnimate()
+            .centerCrop()
+            .into(holder.team2Logo);
 
         // This may start a timer for this match.
         updateStatus(holder.team1NameText, holder.liveAnimation, item.getStatus(), holder.timeText, item.getState(), item.getStartTime(), matchId);
@@ -327,7 +346,7 @@ public final class MatchAdapter2 extends i4.i0_2 {
                 
                 // Hide animation for paused matches
                 liveAnim.setVisibility(View.GONE);
-                liveAnim.b();
+                liveAnim.cancelAnimation();
 
                 // No timer runs here because the caller cancelled them, so the time text stays
                 // frozen.
@@ -340,9 +359,8 @@ public final class MatchAdapter2 extends i4.i0_2 {
             liveAnim.setVisibility(View.VISIBLE);
 
             // Start the animation if it isn't already playing
-            if (!liveAnim.z.i()) {
-                liveAnim.F.add(r4.h_2.PLAY_OPTION);
-                liveAnim.z.k();
+            if (!liveAnim.isAnimating()) {
+                liveAnim.playAnimation();
             }
 
             try {
@@ -379,7 +397,7 @@ public final class MatchAdapter2 extends i4.i0_2 {
             // --- CASE 3: UPCOMING ---
             // Stop animation for upcoming matches
             liveAnim.setVisibility(View.GONE);
-            liveAnim.b();
+            liveAnim.cancelAnimation();
             statusTextView.setVisibility(View.GONE); // hide "Live" text if any
 
             try {

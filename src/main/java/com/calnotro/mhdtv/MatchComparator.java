@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public final class MatchComparator implements Comparator {
     /**
@@ -13,6 +14,22 @@ public final class MatchComparator implements Comparator {
      * threads sorting at the same time.
      */
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+
+    {
+        // Start times are Asia/Dhaka wall-clock times.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
+    }
+
+    /**
+     * The start time, or null when it is missing or cannot be parsed.
+     */
+    public final Date startDate(MatchItem m) {
+        try {
+            return m.getStartTime() != null ? dateFormat.parse(m.getStartTime()) : null;
+        } catch (ParseException e) {
+            return null;
+        }
+    }
 
     @Override
     public final int compare(Object o1, Object o2) {
@@ -56,6 +73,14 @@ public final class MatchComparator implements Comparator {
             return 1;
         }
 
+        // Missing or unparseable start times sort after all others and tie among themselves, so
+        // the order stays transitive.
+        Date start1 = startDate(m1);
+        Date start2 = startDate(m2);
+        if (start1 == null || start2 == null) {
+            return start1 != null ? -1 : (start2 != null ? 1 : 0);
+        }
+
         try {
             if (m1.getStartTime() != null && m2.getStartTime() != null) {
                 Date date1 = dateFormat.parse(m1.getStartTime());
@@ -65,8 +90,7 @@ public final class MatchComparator implements Comparator {
                     return date1.compareTo(date2);
                 }
             }
-            // A null start time on either side makes the two matches equal. Only a parse failure
-            // falls back to names.
+            // Not reached: null and unparseable start times are ordered above.
             return 0;
         } catch (ParseException e) {
             // Unparseable start times fall back to comparing names

@@ -1,5 +1,7 @@
 package com.calnotro.mhdtv;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -7,7 +9,7 @@ import java.util.Objects;
  * Compares an old and a new match list: items are the same by id and equal by status, state, start
  * time and stream links.
  */
-public final class MatchDiffCallback  {
+public final class MatchDiffCallback extends DiffUtil.Callback {
 
     public final ArrayList<MatchItem> oldList;
     public final ArrayList<MatchItem> newList;
@@ -25,14 +27,14 @@ public final class MatchDiffCallback  {
         return newList.size();
     }
 
-    public final boolean areItemsSame(int oldItemPosition, int newItemPosition) {
+    public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         MatchItem old = oldList.get(oldItemPosition);
         MatchItem now = newList.get(newItemPosition);
         // getId() must not return null for items in the old list.
         return old.getId().equals(now.getId());
     }
 
-    public final boolean areContentsSame(int oldItemPosition, int newItemPosition) {
+    public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         MatchItem old = oldList.get(oldItemPosition);
         MatchItem now = newList.get(newItemPosition);
 

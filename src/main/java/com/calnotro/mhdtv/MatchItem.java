@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.TimeZone;
 
 /**
  * Match entry compared by teams and start time. The stream list is never null after construction.
@@ -141,6 +142,7 @@ public class MatchItem implements Serializable {
         if (teamsMatch) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                sdf.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
                 Date thisTime = sdf.parse(this.startTime);
                 Date otherTime = sdf.parse(other.startTime);
                 // Within two hours inclusive counts as equal: 19:00 vs 20:59 is equal, 19:00 vs

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
-public final class MatchManagerCallbacks implements f5.p_2, f5.o_2 {
+public final class MatchManagerCallbacks implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final MatchManagerActivity activity;
 
@@ -15,7 +18,7 @@ public final class MatchManagerCallbacks implements f5.p_2, f5.o_2 {
     }
 
     @Override
-    public void a(f5.r_2 error) {
+    public void onErrorResponse(VolleyError error) {
         int flag = MatchManagerActivity.DEFAULT_FLAG;
         Log.e("MatchManagerActivity", "Volley Error: " + error.getMessage());
         // Duration 1 is Toast.LENGTH_LONG.
@@ -23,7 +26,7 @@ public final class MatchManagerCallbacks implements f5.p_2, f5.o_2 {
     }
 
     @Override
-    public void c(Object obj) {
+    public void onResponse(JSONObject obj) {
         Activity activity = this.activity;
         JSONObject json = (JSONObject) obj;
         int flag = MatchManagerActivity.DEFAULT_FLAG;

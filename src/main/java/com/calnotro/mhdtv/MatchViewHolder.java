@@ -9,7 +9,7 @@ import com.airbnb.lottie.LottieAnimationView;
 /**
  * View fields stay null until MatchAdapter.f fills them from item_match_card.
  */
-public final class MatchViewHolder extends i4.f1_2 {
+public final class MatchViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
   // views
   public View playButton;
   public TextView matchInfo;

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.card.MaterialCardView;
 
@@ -11,7 +13,7 @@ import com.google.android.material.card.MaterialCardView;
  * Views of one match row. The constructor only passes the root up, so every field stays null until
  * assigned elsewhere.
  */
-public final class MatchViewHolder2 extends recycler.BaseViewHolder {
+public final class MatchViewHolder2 extends RecyclerView.ViewHolder {
 
     public LottieAnimationView liveAnimation;
     public ImageView team1Logo;
@@ -25,6 +27,8 @@ public final class MatchViewHolder2 extends recycler.BaseViewHolder {
     public TextView dateText;
     public TextView timeText;
     public TextView statusText;
+    /** Id of the match this holder shows, set at each bind; MatchAdapter2 cancels its timers by it. */
+    public String matchId;
 
     public MatchViewHolder2(View view) {
         super(view);

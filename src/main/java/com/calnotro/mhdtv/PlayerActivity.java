@@ -36,6 +36,31 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.LocalMediaDrmCallback;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.Volley;
+import com.google.common.collect.UnmodifiableListIterator;
+import okhttp3.OkHttpClient;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
@@ -56,13 +81,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.dispatch.TaskRunnable;
 import tasks.TitleRunnable;
 
-public class PlayerActivity extends h.k_2 {
+public class PlayerActivity extends AppCompatActivity {
 
     // --- Variables ---
-    public w1.y_2 player;
+    public ExoPlayer player;
     public PlayerView playerView;
     public ProgressBar loadingIndicator;
-    public l2.q_2 renderersFactory ;
+    public DefaultTrackSelector renderersFactory ;
     public StreamLinkAdapter streamLinkAdapter;
     public ImageButton playPauseButton;
     public ImageView fullscreenButton;
@@ -101,6 +126,12 @@ public class PlayerActivity extends h.k_2 {
 
     public float initialBrightness = -1f;
 
+    // Window brightness 0..1 set by the swipe gesture; -1 = not set yet
+    public float brightness = -1f;
+    // Volume level kept by the mute button so that unmute can restore it
+    public float savedVolume = 0;
+    public static int controlsMode = 0;
+
     public static void showAlertDialog(PlayerActivity ctx) {
         Dialog dialog = new Dialog(ctx);
         dialog.setContentView(R.layout.dialog_custom_alert);
@@ -133,7 +164,7 @@ public class PlayerActivity extends h.k_2 {
             // Sync Adapter
             if (ctx.streamLinkAdapter != null) {
                 ctx.streamLinkAdapter.selectedIndex = ctx.currentIndex;
-                ctx.streamLinkAdapter.b();
+                ctx.streamLinkAdapter.notifyDataSetChanged();
             }
 
             // Play the target URL
@@ -154,28 +185,15 @@ public class PlayerActivity extends h.k_2 {
         return "{\"keys\":[{\"kty\":\"oct\",\"k\":\"" + hexToBase64(keyHex) + "\",\"kid\":\"" + hexToBase64(kidHex) + "\"}],\"type\":\"temporary\"}";
     }
 
-    public static b2.h_2 createDrmManager(String jsonLicense) {
+    public static DefaultDrmSessionManager createDrmManager(String jsonLicense) {
         byte[] bytes = jsonLicense.getBytes();
-        LocalLicenseCallback callback = new LocalLicenseCallback(bytes);
-        HashMap<String, String> emptyHeaders = new HashMap<>();
-        int[] emptyModes = new int[0];
-
-
-        t9.c_2 connectorConfig = new t9.c_2(15);
-
-        return new b2.h_2(
-                o1.g_2.c,
-                callback,
-                emptyHeaders,
-                emptyModes,
-                true,
-                connectorConfig
-        );
+        LocalMediaDrmCallback callback = new LocalMediaDrmCallback(bytes);
+        return new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(C.CLEARKEY_UUID, FrameworkMediaDrm.DEFAULT_PROVIDER).build(callback);
     }
 
-    public static q0.j_2 createHttpDataSourceFactory(Uri urls, String tokenn) {
+    public static OkHttpDataSource.Factory createHttpDataSourceFactory(Uri urls, String tokenn) {
         // 1. SSL Bypass & Insecure Setup
-        bd.s_2 okHttpClient;
+        OkHttpClient okHttpClient;
         try {
             javax.net.ssl.TrustManager[] trustAllCerts = new javax.net.ssl.TrustManager[]{
                     new TrustAllCertificatesManager()
@@ -183,25 +201,11 @@ public class PlayerActivity extends h.k_2 {
             javax.net.ssl.SSLContext sslContext = javax.net.ssl.SSLContext.getInstance("SSL");
             sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
 
-            bd.r_2 builder = new bd.r_2();
-            builder.h = true;
-            builder.i = true;
             javax.net.ssl.SSLSocketFactory socketFactory = sslContext.getSocketFactory();
             javax.net.ssl.X509TrustManager trustManager = (javax.net.ssl.X509TrustManager) trustAllCerts[0];
-            if (socketFactory.equals(builder.n)) {
-                trustManager.equals(builder.o);
-            }
-            builder.n = socketFactory;
-            builder.t = jd.n_2.a.b(trustManager);
-            builder.o = trustManager;
-            builder.r =  new AcceptAllHostnameVerifier();
-
-            okHttpClient = new bd.s_2(builder);
+            okHttpClient = new OkHttpClient.Builder().sslSocketFactory(socketFactory, trustManager).hostnameVerifier(new AcceptAllHostnameVerifier()).build();
         } catch (Exception e) {
-            bd.r_2 builder = new bd.r_2();
-            builder.h = true;
-            builder.i = true;
-            okHttpClient = new bd.s_2(builder);
+            okHttpClient = new OkHttpClient();
         }
 
         // 2. Header Processing
@@ -232,11 +236,11 @@ public class PlayerActivity extends h.k_2 {
         }
 
         // 3. Build and Attach
-        q0.j_2 factory = new q0.j_2(okHttpClient);
-        factory.v = finalUserAgent;
+        OkHttpDataSource.Factory factory = new OkHttpDataSource.Factory(okHttpClient);
+        factory.setUserAgent(finalUserAgent);
 
         // Parsed headers har request ke saath jayenge
-        ((r6.g_2) factory.t).r(finalHeadersMap);
+        factory.setDefaultRequestProperties(finalHeadersMap);
 
         return factory;
     }
@@ -257,7 +261,7 @@ public class PlayerActivity extends h.k_2 {
     // TAB STYLING
     // ============================================================
 
-    public static void styleTab(TextView tab, boolean selected) {
+    public static void setTabSelected(TextView tab, boolean selected) {
         if (selected) {
             GradientDrawable drawable = new TabIndicatorDrawable();
             drawable.setColor(0);
@@ -267,9 +271,10 @@ public class PlayerActivity extends h.k_2 {
             int accent = Color.parseColor("#00E5FF");
             GradientDrawable line = new GradientDrawable();
             line.setColor(accent);
-            // Large top inset leaves only a thin accent line at the bottom edge
+            // A bottom-gravity layer 4 px high draws the thin accent line at the bottom edge
             LayerDrawable layered = new LayerDrawable(new Drawable[]{line});
-            layered.setLayerInset(0, 0, 10000, 0, 0);
+            layered.setLayerGravity(0, android.view.Gravity.BOTTOM);
+            layered.setLayerHeight(0, 4);
             tab.setBackground(layered);
             return;
         }
@@ -288,11 +293,11 @@ public class PlayerActivity extends h.k_2 {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (getSupportActionBar() != null) getSupportActionBar().f();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         // 1. Edge-to-Edge Setup (Android 11+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            c4.a_2.p(getWindow());
+            getWindow().setDecorFitsSystemWindows(false);
         }
 
         setContentView(R.layout.activity_player);
@@ -303,7 +308,7 @@ public class PlayerActivity extends h.k_2 {
             if (controller != null) {
                 // Status bar aur Navigation bar dono ko hide karein
                 controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
-                q0.l1_2.C(controller);
+                controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             }
         } else {
             // Purane versions (Android 10 tak)
@@ -312,7 +317,7 @@ public class PlayerActivity extends h.k_2 {
 
         // 3. Display Cutout Handling
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            androidx.emoji2.text.b_2.t(getWindow().getAttributes());
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 
         // View Initialization
@@ -376,7 +381,7 @@ public class PlayerActivity extends h.k_2 {
                rv.setAdapter(streamLinkAdapter);
 
              // 4. Selected link par auto-scroll karein
-              rv.e0(this.streamLinkAdapter.selectedIndex);
+              rv.scrollToPosition(this.streamLinkAdapter.selectedIndex);
            }
          }
 
@@ -419,7 +424,7 @@ public class PlayerActivity extends h.k_2 {
         super.onPause();
         // PiP mode mein playback chalta rahe
         if (!isInPictureInPictureMode()) {
-            if (player != null) player.H(false);
+            if (player != null) player.setPlayWhenReady(false);
         }
     }
 
@@ -458,7 +463,7 @@ public class PlayerActivity extends h.k_2 {
         }
         // 2. Normal App Switch (Jo already chal raha hai)
         else if (player != null) {
-            player.H(true);
+            player.setPlayWhenReady(true);
         }
 
         // UI Bars hide karein
@@ -489,12 +494,8 @@ public class PlayerActivity extends h.k_2 {
         if (player != null) return;
 
         try {
-            renderersFactory = new l2.q_2(this);
-            l2.i selectionBuilder = new l2.i();
-            selectionBuilder.a = 1920; // Max video width
-            selectionBuilder.b = 1080; // Max video height (1080p)
-            selectionBuilder.d = 8000000; // Max video bitrate
-            renderersFactory.h(new l2.j_2(selectionBuilder));
+            renderersFactory = new DefaultTrackSelector(this);
+            renderersFactory.setParameters(renderersFactory.buildUponParameters().setMaxVideoSize(1920, 1080).setMaxVideoBitrate(8000000));
 
             // Buffer settings
             int mb2_5 = 2500; // 2.5 seconds starting buffer
@@ -502,14 +503,7 @@ public class PlayerActivity extends h.k_2 {
             int mb15 = 15000; // 15 seconds kitna safety minimum rakhe
             int mb60 = 60000; // Zyada se zyada itna buffer bhar ke rakhe
 
-            w1.i.a(mb2_5, 0, "bufferForPlaybackMs", "0");
-            w1.i.a(mb5, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            w1.i.a(mb15, mb2_5, "minBufferMs", "bufferForPlaybackMs");
-            w1.i.a(mb15, mb5, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            w1.i.a(mb60, mb15, "maxBufferMs", "minBufferMs");
-            w1.i loadControl = new w1.i(
-                        new m2.d_2(), mb15, mb60, mb2_5, mb5,true
-                );
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(mb15, mb60, mb2_5, mb5).setPrioritizeTimeOverSizeThresholds(true).build();
 
             String setupKey = "player_renderer";
             String defaultValue = "default";
@@ -533,19 +527,7 @@ public class PlayerActivity extends h.k_2 {
                     break;
             }
 
-            w1.j_2 decoderProvider = new w1.j_2(this);
-            decoderProvider.c = mode;
-
-            w1.m_2 playerBuilder = new w1.m_2(this);
-            r1.a_2.j(!playerBuilder.v);
-            playerBuilder.c = new c.x_2(22, decoderProvider);
-            r1.a_2.j(!playerBuilder.v);
-            playerBuilder.e = new c.x_2(21, renderersFactory);
-            r1.a_2.j(!playerBuilder.v);
-            playerBuilder.f = new c.x_2(20, loadControl);
-            r1.a_2.j(!playerBuilder.v);
-            playerBuilder.v = true;
-            this.player = new w1.y_2(playerBuilder);
+            this.player = new ExoPlayer.Builder(this).setRenderersFactory(new DefaultRenderersFactory(this).setExtensionRendererMode(mode)).setTrackSelector(renderersFactory).setLoadControl(loadControl).build();
 
             if (playerView != null) {
                 playerView.setPlayer(player);
@@ -554,7 +536,7 @@ public class PlayerActivity extends h.k_2 {
                 finish();
                 return;
             }
-            this.player.m.a(new PlayerEventListener(this));
+            this.player.addListener(new PlayerEventListener(this));
             setupControls();
 
         } catch (Exception e) {
@@ -601,7 +583,7 @@ public class PlayerActivity extends h.k_2 {
 
 
         // Source Selection
-        i2.a_2 mediaSource;
+        MediaSource mediaSource;
         Uri souceUri = Uri.parse(urlToPlay);
         String lowerUrl = urlToPlay.toLowerCase();
 
@@ -635,7 +617,7 @@ public class PlayerActivity extends h.k_2 {
                 }
             }
 
-            q0.j_2 okHttpFactory = createHttpDataSourceFactory(souceUri, mpdUa);
+            OkHttpDataSource.Factory okHttpFactory = createHttpDataSourceFactory(souceUri, mpdUa);
 
             mediaSource = null;
             if (mpdKey != null) {
@@ -645,21 +627,15 @@ public class PlayerActivity extends h.k_2 {
                     String keyHex = ids[1].trim();
 
                     // Native JSON License generate karein
-                    b2.h_2 drmManager = createDrmManager(buildClearKeyJson(kidHex, keyHex));
+                    DefaultDrmSessionManager drmManager = createDrmManager(buildClearKeyJson(kidHex, keyHex));
 
                     // Media Item strictly configure karein
-                    o1.t_2 mediaItemBuilder = new o1.t_2();
-                    mediaItemBuilder.a = finalMpdUri;
-                    mediaItemBuilder.b = "application/dash+xml";
-                    kb.d_2 drmBuilder = new kb.d_2(o1.g_2.c);
-                    drmBuilder.v = Uri.parse("https://clearkey/");
-                    mediaItemBuilder.b(new o1.w_2(drmBuilder));
-                    o1.b0_2 mediaItem = mediaItemBuilder.a();
+                    MediaItem mediaItem = new MediaItem.Builder().setUri(finalMpdUri).setMimeType(MimeTypes.APPLICATION_MPD).setDrmConfiguration(new MediaItem.DrmConfiguration.Builder(C.CLEARKEY_UUID).setLicenseUri("https://clearkey/").build()).build();
 
                     DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(okHttpFactory);
-                    dashFactory.c = new c.x_2(3, drmManager);
+                    dashFactory.setDrmSessionManagerProvider(item -> drmManager);
 
-                    mediaSource = dashFactory.a(mediaItem);
+                    mediaSource = dashFactory.createMediaSource(mediaItem);
                 } catch (Exception e) {
                     Log.e("PlayerActivity", "DRM Error: " + e.getMessage());
                 }
@@ -667,18 +643,7 @@ public class PlayerActivity extends h.k_2 {
             if (mediaSource == null) {
                 // Key na ho ya DRM setup fail ho to bina DRM ke DASH
                 DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(okHttpFactory);
-                o1.c1_2 clippingBuilder = new o1.c1_2();
-                kb.d_2 drmBuilder = new kb.d_2(1);
-                List streamKeys = Collections.EMPTY_LIST;
-                d9.s0_2 subtitleConfigs = d9.s0_2.w;
-                a2.t_2 liveBuilder = new a2.t_2();
-                o1.z_2 requestMetadata = o1.z_2.a;
-                r1.a_2.j(drmBuilder.v == null || drmBuilder.u != null);
-                o1.y_2 localConfig = finalMpdUri != null
-                        ? new o1.y_2(finalMpdUri, "application/dash+xml", drmBuilder.u != null ? new o1.w_2(drmBuilder) : null,
-                        streamKeys, subtitleConfigs, -9223372036854775807L) : null;
-                mediaSource = dashFactory.a(new o1.b0_2("", new o1.v_2(clippingBuilder), localConfig,
-                        new o1.x_2(liveBuilder), o1.e0_2.B, requestMetadata));
+                mediaSource = dashFactory.createMediaSource(new MediaItem.Builder().setUri(finalMpdUri).setMimeType(MimeTypes.APPLICATION_MPD).build());
             }
         }
 
@@ -698,75 +663,15 @@ public class PlayerActivity extends h.k_2 {
         }
 
         // Player Apply: playlist ko is ek source se replace karein
-        w1.y_2 exoPlayer = player;
-        exoPlayer.Q();
-        List sources = Collections.singletonList(mediaSource);
-        exoPlayer.Q();
-        exoPlayer.Q();
-        exoPlayer.l(exoPlayer.i0);
-        exoPlayer.h();
-        exoPlayer.H++;
-        ArrayList holders = exoPlayer.p;
-        if (!holders.isEmpty()) {
-            int size = holders.size();
-            for (int i = size - 1; i >= 0; i--) {
-                holders.remove(i);
-            }
-            i2.q0_2 shuffleOrder = exoPlayer.O;
-            int[] oldIndices = shuffleOrder.b;
-            int[] newIndices = new int[oldIndices.length - size];
-            int removed = 0;
-            for (int i = 0; i < oldIndices.length; i++) {
-                int index = oldIndices[i];
-                if (index >= 0 && index < size) {
-                    removed++;
-                } else {
-                    int target = i - removed;
-                    if (index >= 0) {
-                        index -= size;
-                    }
-                    newIndices[target] = index;
-                }
-            }
-            exoPlayer.O = new i2.q0_2(newIndices, new Random(shuffleOrder.a.nextLong()));
-        }
-        ArrayList holderList = new ArrayList<>();
-        for (int i = 0; i < sources.size(); i++) {
-            w1.u0_2 holder = new w1.u0_2((i2.a_2) sources.get(i), exoPlayer.q);
-            holderList.add(holder);
-            holders.add(i, new w1.x_2(holder.b, holder.a));
-        }
-        exoPlayer.O = exoPlayer.O.a(holderList.size());
-        w1.y0_2 timeline = new w1.y0_2(holders, exoPlayer.O);
-        boolean timelineEmpty = timeline.p();
-        int windowCount = timeline.d;
-        if (!timelineEmpty && -1 >= windowCount) {
-            throw new o1.r_2();
-        }
-        int startIndex = timeline.a(exoPlayer.G);
-        w1.v0_2 maskedInfo = exoPlayer.v(exoPlayer.i0, timeline, exoPlayer.w(timeline, startIndex, -9223372036854775807L));
-        int playbackState = maskedInfo.e;
-        if (startIndex != -1 && playbackState != 1) {
-            if (!timeline.p() && startIndex < windowCount) {
-                playbackState = 2;
-            } else {
-                playbackState = 4;
-            }
-        }
-        w1.v0_2 newInfo = w1.y_2.u(maskedInfo, playbackState);
-        w1.e0_2 internalPlayer = exoPlayer.l;
-        long startPositionMs = r1.y_2.K(-9223372036854775807L);
-        i2.q0_2 currentShuffleOrder = exoPlayer.O;
-        internalPlayer.z.a(17, new w1.b0_2(holderList, currentShuffleOrder, startIndex, startPositionMs)).b();
-        exoPlayer.O(newInfo, 0, !exoPlayer.i0.b.a.equals(newInfo.b.a) && !exoPlayer.i0.a.p(), 4, exoPlayer.i(newInfo), -1, false);
-        player.y();
-        player.H(true);
+        player.setMediaSource(mediaSource);
+        player.prepare();
+        player.setPlayWhenReady(true);
 
         cancelAutoAdvance();
         autoAdvanceHandler.postDelayed(autoAdvanceRunnable, 25000);
     }
 
-    public final i2.a_2 buildMediaSource(Uri root) {
+    public final MediaSource buildMediaSource(Uri root) {
         String mpdUrl = root.toString();
         HashMap<String, String> headers = new HashMap<>();
         String userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36";
@@ -796,12 +701,9 @@ public class PlayerActivity extends h.k_2 {
             }
         }
 
-        i4.k_2 f = new i4.k_2(2);
-        f.w = userAgent;
-        f.u = true;
-
-        if (!headers.isEmpty()) ((r6.g_2) f.v).r(headers);
-        r6.g_2 factory = new r6.g_2(this, f);
+        DefaultHttpDataSource.Factory f = new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setAllowCrossProtocolRedirects(true);
+        if (!headers.isEmpty()) f.setDefaultRequestProperties(headers);
+        DefaultDataSource.Factory factory = new DefaultDataSource.Factory(this, f);
 
 
         // 2. Format Detection (DASH vs HLS)
@@ -809,9 +711,7 @@ public class PlayerActivity extends h.k_2 {
                 "application/dash+xml" : "application/x-mpegURL";
 
         // 3. Media Item Construction
-        o1.t_2 mediaItemBuilder = new o1.t_2();
-        mediaItemBuilder.a = finalUri;
-        mediaItemBuilder.b = mimeType;
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder().setUri(finalUri).setMimeType(mimeType);
 
         if (clearKey != null) {
             try {
@@ -819,23 +719,21 @@ public class PlayerActivity extends h.k_2 {
                 String kid = ids[0].trim();
                 String key = ids[1].trim();
 
-                b2.h_2 licenseManager = createDrmManager(buildClearKeyJson(kid, key));
+                DefaultDrmSessionManager licenseManager = createDrmManager(buildClearKeyJson(kid, key));
 
                 // Pass custom headers to license server
-                kb.d_2 drmBuilder = new kb.d_2(o1.g_2.c);
-                drmBuilder.w = d9.x0_2.a(headers);
-                mediaItemBuilder.b(new o1.w_2(drmBuilder));
+                mediaItemBuilder.setDrmConfiguration(new MediaItem.DrmConfiguration.Builder(C.CLEARKEY_UUID).setLicenseRequestHeaders(headers).build());
 
                 // 4. Source Creation based on Format
                 if (mimeType.equals("application/dash+xml")) {
                     DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(factory);
-                    dashFactory.c = new c.x_2(3, licenseManager);
-                    return dashFactory.a(mediaItemBuilder.a());
+                    dashFactory.setDrmSessionManagerProvider(item -> licenseManager);
+                    return dashFactory.createMediaSource(mediaItemBuilder.build());
                 } else {
                     HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(factory);
-                    hlsFactory.g = new c.x_2(3, licenseManager);
-                    hlsFactory.i = true;
-                    return hlsFactory.a(mediaItemBuilder.a());
+                    hlsFactory.setDrmSessionManagerProvider(item -> licenseManager);
+                    hlsFactory.setAllowChunklessPreparation(true);
+                    return hlsFactory.createMediaSource(mediaItemBuilder.build());
                 }
             } catch (Exception e) {
                 Log.e("DRM Error", e.getMessage());
@@ -844,13 +742,13 @@ public class PlayerActivity extends h.k_2 {
 
         // 5. Fallback: Without DRM
         if (mimeType.equals("application/dash+xml")) {
-            return new DashMediaSource.Factory(factory).a(mediaItemBuilder.a());
+            return new DashMediaSource.Factory(factory).createMediaSource(mediaItemBuilder.build());
         } else {
-            return new HlsMediaSource.Factory(factory).a(mediaItemBuilder.a());
+            return new HlsMediaSource.Factory(factory).createMediaSource(mediaItemBuilder.build());
         }
     }
 
-    public final i2.h0_2 buildProgressiveSource(Uri input) {
+    public final ProgressiveMediaSource buildProgressiveSource(Uri input) {
         // 1. Check karein ki kya URL mein '|' hai
         Uri cleanVideoUri = input.toString().contains("|")
                 ? Uri.parse(input.toString().split("\\|")[0])
@@ -866,43 +764,9 @@ public class PlayerActivity extends h.k_2 {
         }
         // 2. Ab User-Agent template banayein
         String tkn1 = "SportStreamApp/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ") AndroidXMedia3/1.8.0";
-        q0.j_2 insecureFactory = createHttpDataSourceFactory(input,tkn1);
+        OkHttpDataSource.Factory insecureFactory = createHttpDataSourceFactory(input,tkn1);
 
-        // 3. Extractors
-        q2.l_2 forceAvcExtractor = new q2.l_2();
-        c.x_2 extractorsFactoryProvider=
-                new c.x_2(5, forceAvcExtractor);
-        Object drmLock = new Object();
-        t9.c_2 loadErrorPolicy = new t9.c_2(15);
-
-        // 4. Build Media Item
-        o1.c1_2 clippingBuilder = new o1.c1_2();
-        kb.d_2 drmBuilder = new kb.d_2(1);
-        List streamKeys = Collections.EMPTY_LIST;
-        d9.s0_2 subtitleConfigs = d9.s0_2.w;
-        a2.t_2 liveBuilder = new a2.t_2();
-        o1.z_2 requestMetadata = o1.z_2.a;
-        r1.a_2.j(drmBuilder.v == null || drmBuilder.u != null);
-        o1.y_2 localConfig = cleanVideoUri != null
-                ? new o1.y_2(cleanVideoUri, null, drmBuilder.u != null ? new o1.w_2(drmBuilder) : null,
-                streamKeys, subtitleConfigs, -9223372036854775807L) : null;
-        o1.b0_2 mediaItem = new o1.b0_2("", new o1.v_2(clippingBuilder), localConfig,
-                new o1.x_2(liveBuilder), o1.e0_2.B, requestMetadata);
-
-        // 5. DRM session manager (none unless the item has a DRM config)
-        b2.r_2 drmSessionManager = null;
-        o1.w_2 drmConfig = mediaItem.b.c;
-        if (drmConfig == null) {
-            drmSessionManager = b2.r_2.a;
-        } else {
-            synchronized (drmLock) {
-                if (!drmConfig.equals(null)) {
-                    drmSessionManager = a2.u_2.m(drmConfig);
-                }
-            }
-        }
-
-        return new i2.h0_2(mediaItem, insecureFactory, extractorsFactoryProvider, drmSessionManager, loadErrorPolicy);
+        return new ProgressiveMediaSource.Factory(insecureFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(cleanVideoUri));
     }
 
 
@@ -933,78 +797,15 @@ public class PlayerActivity extends h.k_2 {
         String fetchUrl = url.split("\\?")[0]; // Clean URL
         FetchLinkRequest stringRequest = new FetchLinkRequest(fetchUrl, new PlayerCallbacks(this, 0), new PlayerCallbacks(this, 1), sourceName);
 
-        stringRequest.D = new f5.e_2(10000);
-        i7.h_2.o(PlayerActivity.this).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(PlayerActivity.this).add(stringRequest);
     }
 
 
     public final void releasePlayer() {
-        w1.y_2 exoPlayer = player;
+        ExoPlayer exoPlayer = player;
         if (exoPlayer != null) {
-            StringBuilder releaseLog = new StringBuilder("Release ")
-                    .append(Integer.toHexString(System.identityHashCode(exoPlayer))).append(" [AndroidXMedia3/1.8.0] [")
-                    .append(r1.y_2.a_3).append("] [");
-            String registeredModules;
-            synchronized (o1.c0_2.class) {
-                registeredModules = o1.c0_2.b;
-            }
-            r1.a_2.t("ExoPlayerImpl", releaseLog.append(registeredModules).append("]").toString());
-            exoPlayer.Q();
-            exoPlayer.A.h();
-            exoPlayer.B.a(false);
-            exoPlayer.C.a(false);
-
-            // Internal playback thread ko release karein
-            w1.e0_2 internalPlayer = exoPlayer.l;
-            boolean released;
-            if (!internalPlayer.Z && internalPlayer.B.getThread().isAlive()) {
-                internalPlayer.Z = true;
-                r1.e_2 condition = new r1.e_2(internalPlayer.H);
-                internalPlayer.z.a(7, condition).b();
-                released = condition.b(internalPlayer.M);
-            } else {
-                released = true;
-            }
-            if (!released) {
-                exoPlayer.m.e(10, new q1.c_2(23));
-            }
-            exoPlayer.m.d();
-            exoPlayer.j.a.removeCallbacksAndMessages(null);
-
-            // Bandwidth meter se analytics listener hatayein
-            m2.f bandwidthMeter = exoPlayer.t;
-            x1.e_2 analytics = exoPlayer.r;
-            CopyOnWriteArrayList meterListeners = (CopyOnWriteArrayList) bandwidthMeter.c.s;
-            for (m2.c_2 entry : (CopyOnWriteArrayList<m2.c_2>) meterListeners) {
-                if (entry.b == analytics) {
-                    entry.c = true;
-                    meterListeners.remove(entry);
-                }
-            }
-
-            // Playback info ko idle state par reset karein
-            w1.v0_2 playbackInfo = exoPlayer.i0;
-            if (playbackInfo.p) {
-                exoPlayer.i0 = playbackInfo.a();
-            }
-            w1.v0_2 idleInfo = w1.y_2.u(exoPlayer.i0, 1);
-            exoPlayer.i0 = idleInfo;
-            w1.v0_2 resetInfo = idleInfo.c(idleInfo.b);
-            exoPlayer.i0 = resetInfo;
-            resetInfo.q = resetInfo.s;
-            exoPlayer.i0.r = 0L;
-
-            x1.e_2 analyticsCollector = exoPlayer.r;
-            r1.v_2 analyticsHandler = analyticsCollector.z;
-            r1.a_2.k(analyticsHandler);
-            analyticsHandler.c(new w1.r_2(2, analyticsCollector));
-            exoPlayer.A();
-            Surface surface = exoPlayer.T;
-            if (surface != null) {
-                surface.release();
-                exoPlayer.T = null;
-            }
-            exoPlayer.c0 = q1.d_2.c;
+            exoPlayer.release();
 
             player = null;
 
@@ -1035,7 +836,7 @@ public class PlayerActivity extends h.k_2 {
             final WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.systemBars());
-                q0.l1_2.C(controller);
+                controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             }
         } else {
             // Ye wala Old settings hain (Android 10 se neeche ke liye)
@@ -1136,7 +937,7 @@ public class PlayerActivity extends h.k_2 {
     }
 
 
-    public final void showTitle(String title) {
+    public final void showMessage(String title) {
         TextView titleView = playerView.findViewById(R.id.exo_title);
         if (titleView == null) {
             Toast.makeText(this, title, Toast.LENGTH_SHORT).show();
@@ -1149,6 +950,10 @@ public class PlayerActivity extends h.k_2 {
         titleView.setText(finalDisplayText);
 
         playerView.postDelayed(new TitleRunnable(this, titleView, finalDisplayText, 3), 3000);
+    }
+
+    public final void showError(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -1174,18 +979,15 @@ public class PlayerActivity extends h.k_2 {
 
     public final int findTrackGroupIndex(int type) {
         if (player != null) {
-            for (int i = 0; ; i++) {
-                player.Q();
-                if (i >= player.g.length) return 0;
-                player.Q();
-                if (player.g[i].t == type) return i;
+            for (int i = 0; i < player.getRendererCount(); i++) {
+                if (player.getRendererType(i) == type) return i;
             }
         }
         return 0;
     }
 
     @SuppressLint("SetTextI18n")
-    public final void addTrackOption(LinearLayout container, String title, String badge, o1.w0_2 option, int renderType, Dialog dialog) {
+    public final void addTrackOption(LinearLayout container, String title, String badge, TrackSelectionOverride option, int renderType, Dialog dialog) {
 
         View itemView = getLayoutInflater().inflate(R.layout.item_quality_row, null);
         TextView tvTitle = itemView.findViewById(R.id.quality_text);
@@ -1210,16 +1012,16 @@ public class PlayerActivity extends h.k_2 {
         // ── Selection Detective Logic ──
         boolean isSelected = false;
 
-        w1.y_2 validPlayer = this.player;
+        ExoPlayer validPlayer = this.player;
         if (validPlayer != null) {
-            o1.z0 selectionParams = validPlayer.p();
-            if (renderType == 3 && option == null) isSelected = selectionParams.t.contains(3);
+            TrackSelectionParameters selectionParams = validPlayer.getTrackSelectionParameters();
+            if (renderType == 3 && option == null) isSelected = selectionParams.disabledTrackTypes.contains(3);
             else if (option == null) {
                 // "Auto" tabhi selected hai jab is type ka koi override na ho aur type disabled na ho
                 boolean hasOverride = false;
-                d9.z_2 overrides = ((d9.b0_2) selectionParams.s.values()).listIterator(0);
+                UnmodifiableListIterator<TrackSelectionOverride> overrides = selectionParams.overrides.values().asList().listIterator(0);
                 while (overrides.hasNext()) {
-                    String m = ((o1.w0_2) overrides.next()).a.d[0].n;
+                    String m = overrides.next().mediaTrackGroup.getFormat(0).sampleMimeType;
                     int overrideType = -1;
                     if (m != null) {
                         if (m.startsWith("video/")) overrideType = 2;
@@ -1231,21 +1033,21 @@ public class PlayerActivity extends h.k_2 {
                         break;
                     }
                 }
-                isSelected = !hasOverride && !selectionParams.t.contains(renderType);
+                isSelected = !hasOverride && !selectionParams.disabledTrackTypes.contains(renderType);
             } else {
-                int tIdx = option.b.isEmpty() ? 0 : (Integer) option.b.get(0);
-                o1.q_2 t = option.a.d[tIdx];
-                d9.z_2 overrides = ((d9.b0_2) selectionParams.s.values()).listIterator(0);
+                int tIdx = option.trackIndices.isEmpty() ? 0 : option.trackIndices.get(0);
+                Format t = option.mediaTrackGroup.getFormat(tIdx);
+                UnmodifiableListIterator<TrackSelectionOverride> overrides = selectionParams.overrides.values().asList().listIterator(0);
                 while (overrides.hasNext()) {
-                    o1.w0_2 singleOption = (o1.w0_2) overrides.next();
-                    int cIdx = singleOption.b.isEmpty() ? 0 : (Integer) singleOption.b.get(0);
-                    o1.q_2 c = singleOption.a.d[cIdx];
+                    TrackSelectionOverride singleOption = overrides.next();
+                    int cIdx = singleOption.trackIndices.isEmpty() ? 0 : singleOption.trackIndices.get(0);
+                    Format c = singleOption.mediaTrackGroup.getFormat(cIdx);
                     if (renderType == 2) {
-                        if (t.v_3 > 0 && t.v_3 == c.v_3) { isSelected = true; break; }
+                        if (t.height > 0 && t.height == c.height) { isSelected = true; break; }
                     } else if (renderType == 1) {
-                        if (Objects.equals(t.d, c.d) && t.F == c.F) { isSelected = true; break; }
+                        if (Objects.equals(t.language, c.language) && t.channelCount == c.channelCount) { isSelected = true; break; }
                     } else {
-                        if (Objects.equals(t.d, c.d) && t.e == c.e) { isSelected = true; break; }
+                        if (Objects.equals(t.language, c.language) && t.selectionFlags == c.selectionFlags) { isSelected = true; break; }
                     }
                 }
             }
@@ -1275,7 +1077,7 @@ public class PlayerActivity extends h.k_2 {
         container.addView(itemView);
     }
 
-    public final void populateTrackOptions(LinearLayout container, int renderType, Dialog dialog, o1.b1_2 tracks) {
+    public final void populateTrackOptions(LinearLayout container, int renderType, Dialog dialog, Tracks tracks) {
 
         if (renderType == 2) {
             // Video
@@ -1283,17 +1085,17 @@ public class PlayerActivity extends h.k_2 {
             addTrackOption(container, "Auto", "A", null, 2, dialog);
             HashSet<String> addedLabels = new HashSet<>();
 
-            d9.z_2 groups = tracks.a.listIterator(0);
+            UnmodifiableListIterator<Tracks.Group> groups = tracks.getGroups().listIterator(0);
             while (groups.hasNext()) {
-                o1.a1_2 group = (o1.a1_2) groups.next();
-                if (group.b.c != 2) continue;
+                Tracks.Group group = groups.next();
+                if (group.getType() != 2) continue;
 
-                for (int i = 0; i < group.a; i++) {
-                    if (group.b(i)) {
-                        o1.q_2 format = group.a(i);
+                for (int i = 0; i < group.length; i++) {
+                    if (group.isTrackSupported(i)) {
+                        Format format = group.getTrackFormat(i);
 
                         String label;
-                        int h = format.v_3;
+                        int h = format.height;
 
                         if (h >= 2160) label = "4K  · Cinema Ultra";
                         else if (h >= 1440) label = "2K  · Crystal Clear";
@@ -1304,8 +1106,8 @@ public class PlayerActivity extends h.k_2 {
 
                         // Duplicate labels skip karein
                         if (h > 0 && addedLabels.add(label)) {
-                            o1.w0_2 qO = new o1.w0_2(group.b, d9.b0_2.v(i));
-                            addTrackOption(container, label, format.v_3 + "p", qO, 2, dialog);
+                            TrackSelectionOverride qO = new TrackSelectionOverride(group.getMediaTrackGroup(), i);
+                            addTrackOption(container, label, format.height + "p", qO, 2, dialog);
                         }
                     }
                 }
@@ -1316,22 +1118,22 @@ public class PlayerActivity extends h.k_2 {
             addTrackOption(container, "Auto", "A", null, 1, dialog);
 
             int index = 1; // Used for the Left Circle Badge fallback numbering
-            d9.z_2 groups = tracks.a.listIterator(0);
+            UnmodifiableListIterator<Tracks.Group> groups = tracks.getGroups().listIterator(0);
             while (groups.hasNext()) {
-                o1.a1_2 group = (o1.a1_2) groups.next();
-                if (group.b.c != 1) continue;
+                Tracks.Group group = groups.next();
+                if (group.getType() != 1) continue;
 
-                for (int i = 0; i < group.a; i++) {
-                    if (group.b(i)) {
-                        o1.q_2 format = group.a(i);
+                for (int i = 0; i < group.length; i++) {
+                    if (group.isTrackSupported(i)) {
+                        Format format = group.getTrackFormat(i);
 
                         // 1. Get Language - If Audio has no language, we fallback to "Track 1", "Track 2"
-                        String lang = format.d != null
-                                ? new java.util.Locale(format.d).getDisplayLanguage()
+                        String lang = format.language != null
+                                ? new java.util.Locale(format.language).getDisplayLanguage()
                                 : "Track " + index;
 
                         // 2. Channel Detective Integration: 5.1, 7.1 or ch
-                        int ch = format.F;
+                        int ch = format.channelCount;
                         String chInfo = "";
                         if (ch > 0) {
                             if (ch == 6) chInfo = "5.1";
@@ -1340,11 +1142,11 @@ public class PlayerActivity extends h.k_2 {
                         }
 
                         // 3. Codec Info: Get codec name (AAC, AC3, etc.)
-                        String codec = format.n != null ? format.n.replace("audio/", "").toUpperCase(java.util.Locale.US) : "";
+                        String codec = format.sampleMimeType != null ? format.sampleMimeType.replace("audio/", "").toUpperCase(java.util.Locale.US) : "";
 
                         // 4. Combined Title Generation: e.g., Hindi · 5.1 · AC3
                         String title = lang + (chInfo.isEmpty() ? "" : "  · " + chInfo) + (codec.isEmpty() ? "" : "  · " + codec);
-                        o1.w0_2 qO = new o1.w0_2(group.b, d9.b0_2.v(i));
+                        TrackSelectionOverride qO = new TrackSelectionOverride(group.getMediaTrackGroup(), i);
                         addTrackOption(container, title, String.valueOf(index), qO, 1, dialog);
                         index++;
                     }
@@ -1357,27 +1159,27 @@ public class PlayerActivity extends h.k_2 {
             addTrackOption(container, "Off", "✕", null, 3, dialog);
 
             int index = 1; // Numbering fallback
-            d9.z_2 groups = tracks.a.listIterator(0);
+            UnmodifiableListIterator<Tracks.Group> groups = tracks.getGroups().listIterator(0);
             while (groups.hasNext()) {
-                o1.a1_2 group = (o1.a1_2) groups.next();
-                if (group.b.c != 3) continue;
+                Tracks.Group group = groups.next();
+                if (group.getType() != 3) continue;
 
-                for (int i = 0; i < group.a; i++) {
-                    if (group.b(i)) {
-                        o1.q_2 format = group.a(i);
+                for (int i = 0; i < group.length; i++) {
+                    if (group.isTrackSupported(i)) {
+                        Format format = group.getTrackFormat(i);
 
                         // 1. Language detection - fallback to "Track 1"
-                        String lang = format.d != null
-                                ? new java.util.Locale(format.d).getDisplayLanguage()
+                        String lang = format.language != null
+                                ? new java.util.Locale(format.language).getDisplayLanguage()
                                 : "Track " + index;
 
                         // 2. Flag Detective: Forced (selection flag 2) and SDH (role flag 0x400) check
-                        boolean isForced = (format.e & 2) != 0;
-                        boolean isSdh = (format.f & 0x400) != 0;
+                        boolean isForced = (format.selectionFlags & 2) != 0;
+                        boolean isSdh = (format.roleFlags & 0x400) != 0;
 
                         // 3. Branding: Language · Forced / Language · SDH
                         String title = lang + (isForced ? "  · Forced" : (isSdh ? "  · SDH" : ""));
-                        o1.w0_2 qualityOptionNull = new o1.w0_2(group.b, d9.b0_2.v(i));
+                        TrackSelectionOverride qualityOptionNull = new TrackSelectionOverride(group.getMediaTrackGroup(), i);
                         addTrackOption(container, title, String.valueOf(index), qualityOptionNull, 3, dialog);
                         index++;
                     }

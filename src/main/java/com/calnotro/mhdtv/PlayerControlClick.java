@@ -1,5 +1,7 @@
 package com.calnotro.mhdtv;
 
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
 import android.app.Dialog;
 import android.app.PictureInPictureParams;
 import android.graphics.Color;
@@ -35,7 +37,7 @@ public final class PlayerControlClick implements View.OnClickListener {
         activity.finish();
         return;
       case 1:
-        w1.ExoPlayerImpl player = activity.player;
+        ExoPlayer player = activity.player;
         if (player != null) {
           if (player.getPlayWhenReady()) {
             activity.player.setPlayWhenReady(false);
@@ -61,8 +63,8 @@ public final class PlayerControlClick implements View.OnClickListener {
             activity.showMessage("Fit");
           }
           activity.playerView.setResizeMode(activity.resizeMode);
-          if (activity.resizeButton != null) {
-            activity.resizeButton.setImageResource(R.drawable.exo_controls_fullscreen_exit);
+          if (activity.fullscreenButton != null) {
+            activity.fullscreenButton.setImageResource(R.drawable.exo_controls_fullscreen_exit);
           }
         }
         return;
@@ -86,7 +88,7 @@ public final class PlayerControlClick implements View.OnClickListener {
         }
       case 4:
         PlayerActivity playerActivity = activity;
-        w1.ExoPlayerImpl currentPlayer = playerActivity.player;
+        ExoPlayer currentPlayer = playerActivity.player;
         // The dialog opens only in playback states 2 or 3. With no player or any other state, a
         // wait message is shown.
         if (currentPlayer == null
@@ -94,9 +96,9 @@ public final class PlayerControlClick implements View.OnClickListener {
           playerActivity.showMessage("Please wait for the stream to load.");
           return;
         }
-        w1.ExoPlayerImpl readyPlayer = playerActivity.player;
-        if (readyPlayer != null && playerActivity.trackSelector != null) {
-          o1.Events tracks = readyPlayer.getCurrentTracks();
+        ExoPlayer readyPlayer = playerActivity.player;
+        if (readyPlayer != null && playerActivity.renderersFactory != null) {
+          Tracks tracks = readyPlayer.getCurrentTracks();
           Dialog dialog = new Dialog(playerActivity);
           // Feature 1 is FEATURE_NO_TITLE.
           dialog.requestWindowFeature(1);
@@ -146,7 +148,7 @@ public final class PlayerControlClick implements View.OnClickListener {
           container.addView(tabRow);
           container.addView(divider);
           container.addView(optionList);
-          playerActivity.showTrackOptions(optionList, 2, dialog, tracks);
+          playerActivity.populateTrackOptions(optionList, 2, dialog, tracks);
           dialog.setContentView(container);
           if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

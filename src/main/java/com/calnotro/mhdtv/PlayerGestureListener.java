@@ -22,10 +22,10 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
     public boolean onDoubleTap(MotionEvent e) {
         // The double tap is consumed even when there is no player.
         if (activity.player != null) {
-            if (activity.player.s()) {
-                activity.player.H(false);
+            if (activity.player.getPlayWhenReady()) {
+                activity.player.setPlayWhenReady(false);
             } else {
-                activity.player.H(true);
+                activity.player.setPlayWhenReady(true);
             }
         }
         return true;
@@ -39,6 +39,9 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
         // dY is the previous position minus the current one, so an upward drag is positive and
         // raises the value.
         float v = dY / 1.5f;
+
+        // On API 33+ the first event can be null
+        if (down == null) return false;
 
         // Left part of the screen controls brightness
         if (down.getX() < (activity.playerView.getWidth() * 0.35f)) {
@@ -57,7 +60,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
             activity.getWindow().setAttributes(l);
 
             int b = (int) (activity.brightness * 100f);
-            activity.showGestureIndicator(b, true); // true = brightness
+            activity.showGestureFeedback(b, true); // true = brightness
 
         } else if (down.getX() > (activity.playerView.getWidth() * 0.65f)) {
             // Right part of the screen controls volume
@@ -74,7 +77,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
             }
 
             int volPerc = (int) ((activity.currentVolume / activity.maxVolume) * 100f);
-            activity.showGestureIndicator(volPerc, false); // false = volume
+            activity.showGestureFeedback(volPerc, false); // false = volume
         }
         return true;
     }

@@ -19,14 +19,14 @@ public final class PlayerUiRunnable implements Runnable {
             case 0:
                 // Kind 0 fades the overlay over 300 ms, then a kind-2 runnable sets it to GONE, so
                 // it only leaves the layout after the fade.
-                a.overlayView.animate().alpha(0f).setDuration(300).withEndAction(new PlayerUiRunnable(a, 2)).start();
+                a.feedbackOverlay.animate().alpha(0f).setDuration(300).withEndAction(new PlayerUiRunnable(a, 2)).start();
                 break;
             case 1:
                 // Kind 1 reports a connection error. Any other kind hides the overlay at once.
                 a.showError("Connection Error");
                 break;
             default:
-                a.overlayView.setVisibility(android.view.View.GONE);
+                a.feedbackOverlay.setVisibility(android.view.View.GONE);
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package com.calnotro.mhdtv;
 
+import androidx.media3.common.Tracks;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
@@ -20,10 +21,10 @@ public final class QualityOptionClickListener implements View.OnClickListener {
     public final TextView[] labels;
     public final LinearLayout container;
     public final Dialog dialog;
-    public final o1.b1_2 main;
+    public final Tracks main;
 
     public QualityOptionClickListener(PlayerActivity activity, int[] typedOpt, int selectedType, int[] typeVals,
-                                      TextView[] labels, LinearLayout container, Dialog dialog, o1.b1_2 main) {
+                                      TextView[] labels, LinearLayout container, Dialog dialog, Tracks main) {
         this.activity = activity;
         this.typedOpt = typedOpt;
         this.selectedType = selectedType;

@@ -1,9 +1,9 @@
 package com.calnotro.mhdtv;
 
 /**
- * Stores the query and refilters the fragment; h() reloads the matches.
+ * Stores the query and refilters the fragment; onRefresh() reloads the matches.
  */
-public final class SearchQueryHandler implements SearchQueryListener, m4.j_2 {
+public final class SearchQueryHandler implements SearchQueryListener, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
 
     public final HighlightFragment target;
 
@@ -22,7 +22,7 @@ public final class SearchQueryHandler implements SearchQueryListener, m4.j_2 {
     }
 
     @Override
-    public void h() {
+    public void onRefresh() {
         target.loadMatches(); // refresh support
     }
 }

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 public final class SettingsClickListener implements View.OnClickListener {
   public final int option;
   public final SettingsFragment host;
@@ -28,15 +30,15 @@ public final class SettingsClickListener implements View.OnClickListener {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "MatchDay");
         // The share text appends the package name to the site URL.
-        intent.putExtra(Intent.EXTRA_TEXT, "Watch live sports on LiveBox!\nhttps://livesports.example/" + host.F().getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, "Watch live sports on LiveBox!\nhttps://livesports.example/" + host.requireActivity().getPackageName());
         host.startActivity(Intent.createChooser(intent, "Share via"));
         break;
       case 3:
-        h.g_2 builder = new h.g_2(host.G()).setTitle("Exit App");
-        builder.a.f = "Are you sure you want to exit?";
-        builder.a("Exit", new DialogExitClick(1, host));
-        h.d_2 params = builder.a; params.i = "Cancel"; params.j = null;
-        builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(host.requireContext()).setTitle("Exit App");
+        builder.setMessage("Are you sure you want to exit?");
+        builder.setPositiveButton("Exit", new DialogExitClick(1, host));
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
         break;
       case 4: host.setVideoQuality("auto", true); break;
       case 5: host.setVideoQuality("low", true); break;
@@ -46,7 +48,7 @@ public final class SettingsClickListener implements View.OnClickListener {
       case 9: host.setPlayerRenderer("hw", true); break;
       case 10: host.setPlayerRenderer("sw", true); break;
       case 11:
-        Toast.makeText(host.G(), "Checking for updates…", Toast.LENGTH_SHORT).show();
+        Toast.makeText(host.requireContext(), "Checking for updates…", Toast.LENGTH_SHORT).show();
         // The update check runs only when the host is in MainActivity, but the toast shows either
         // way.
         if (host.getActivity() instanceof MainActivity) {
@@ -54,7 +56,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         }
         break;
       default:
-        Dialog dialog = new Dialog(host.G());
+        Dialog dialog = new Dialog(host.requireContext());
         dialog.setContentView(R.layout.dialog_copyright);
         if (dialog.getWindow() != null) {
           dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -13,13 +13,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Settings screen. Only video quality and player renderer are stored, as strings in the private
  * UserSettings preferences. Every other control just passes a click code to SettingsClickListener.
  */
-public class SettingsFragment extends u_2 {
+public class SettingsFragment extends Fragment {
 
     public SharedPreferences settingsPrefs;
     public TextView rendererDefaultButton;
@@ -33,15 +33,15 @@ public class SettingsFragment extends u_2 {
     public TextView qualitySelectedText;
 
     @Override
-    public View s(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
     @Override
-    public void C(View view) {
+    public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         // Must be set before the setup calls, because the quality and renderer setup read their
         // saved values from it.
-        settingsPrefs = F().getSharedPreferences("UserSettings", Context.MODE_PRIVATE);
+        settingsPrefs = requireActivity().getSharedPreferences("UserSettings", Context.MODE_PRIVATE);
 
         setupAppInfo(view);
         setupVideoQuality(view);
@@ -55,11 +55,11 @@ public class SettingsFragment extends u_2 {
     }
 
     private void setupAppInfo(View view) {
-        TextView appVersion = view.findViewById(R.id_2.tv_app_version);
+        TextView appVersion = view.findViewById(R.id.tv_app_version);
         try {
             // NameNotFoundException is a checked exception, so it must be caught even for the
             // app's own package name.
-            PackageInfo pInfo = F().getPackageManager().getPackageInfo(F().getPackageName(), 0);
+            PackageInfo pInfo = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0);
             appVersion.setText("Version " + pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             appVersion.setText("Version N/A");
@@ -67,11 +67,11 @@ public class SettingsFragment extends u_2 {
     }
 
     private void setupVideoQuality(View view) {
-        qualityAutoButton = view.findViewById(R.id_2.btn_quality_auto);
-        qualityLowButton = view.findViewById(R.id_2.btn_quality_low);
-        qualityMediumButton = view.findViewById(R.id_2.btn_quality_medium);
-        qualityHighButton = view.findViewById(R.id_2.btn_quality_high);
-        qualitySelectedText = view.findViewById(R.id_2.tv_quality_selected);
+        qualityAutoButton = view.findViewById(R.id.btn_quality_auto);
+        qualityLowButton = view.findViewById(R.id.btn_quality_low);
+        qualityMediumButton = view.findViewById(R.id.btn_quality_medium);
+        qualityHighButton = view.findViewById(R.id.btn_quality_high);
+        qualitySelectedText = view.findViewById(R.id.tv_quality_selected);
 
         // The default is "auto". save=false only restores the highlight, so opening the screen
         // neither rewrites the preference nor shows a toast.
@@ -87,10 +87,10 @@ public class SettingsFragment extends u_2 {
     }
 
     private void setupPlayerRenderer(View view) {
-        rendererDefaultButton = view.findViewById(R.id_2.btn_renderer_default);
-        rendererHwButton = view.findViewById(R.id_2.btn_renderer_hw);
-        rendererSwButton = view.findViewById(R.id_2.btn_renderer_sw);
-        rendererSelectedText = view.findViewById(R.id_2.tv_renderer_selected);
+        rendererDefaultButton = view.findViewById(R.id.btn_renderer_default);
+        rendererHwButton = view.findViewById(R.id.btn_renderer_hw);
+        rendererSwButton = view.findViewById(R.id.btn_renderer_sw);
+        rendererSelectedText = view.findViewById(R.id.tv_renderer_selected);
 
         // The default is "default". As with quality, restoring never saves or toasts.
         String saved = settingsPrefs.getString("player_renderer", "default");
@@ -102,27 +102,27 @@ public class SettingsFragment extends u_2 {
     }
 
     private void setupCheckUpdate(View view) {
-        view.findViewById(R.id_2.card_check_update).setOnClickListener(new SettingsClickListener(this, 11));
+        view.findViewById(R.id.card_check_update).setOnClickListener(new SettingsClickListener(this, 11));
     }
 
     private void setupCommunityButtons(View view) {
-        view.findViewById(R.id_2.btn_telegram).setOnClickListener(new SettingsClickListener(this, 1));
+        view.findViewById(R.id.btn_telegram).setOnClickListener(new SettingsClickListener(this, 1));
     }
 
     private void setupCopyright(View view) {
-        view.findViewById(R.id_2.copyright).setOnClickListener(new SettingsClickListener(this, 12));
+        view.findViewById(R.id.copyright).setOnClickListener(new SettingsClickListener(this, 12));
     }
 
     private void setupShare(View view) {
-        view.findViewById(R.id_2.share).setOnClickListener(new SettingsClickListener(this, 2));
+        view.findViewById(R.id.share).setOnClickListener(new SettingsClickListener(this, 2));
     }
 
     private void setupWebsite(View view) {
-        view.findViewById(R.id_2.website).setOnClickListener(new SettingsClickListener(this, 0));
+        view.findViewById(R.id.website).setOnClickListener(new SettingsClickListener(this, 0));
     }
 
     private void setupExit(View view) {
-        view.findViewById(R.id_2.exit).setOnClickListener(new SettingsClickListener(this, 3));
+        view.findViewById(R.id.exit).setOnClickListener(new SettingsClickListener(this, 3));
     }
 
     /**
@@ -159,7 +159,7 @@ public class SettingsFragment extends u_2 {
         // can differ from the label for an unrecognised value.
         if (save) {
             settingsPrefs.edit().putString("video_quality", quality).apply();
-            Toast.makeText(G(), "Quality: " + quality.toUpperCase(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Quality: " + quality.toUpperCase(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -189,7 +189,7 @@ public class SettingsFragment extends u_2 {
 
         if (save) {
             settingsPrefs.edit().putString("player_renderer", renderer).apply();
-            Toast.makeText(G(), "Renderer: " + renderer.toUpperCase(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Renderer: " + renderer.toUpperCase(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -223,9 +223,9 @@ public class SettingsFragment extends u_2 {
      */
     public final void openLink(String url) {
         try {
-            J(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
-            Toast.makeText(G(), "Cannot open link", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Cannot open link", Toast.LENGTH_SHORT).show();
         }
     }
 }

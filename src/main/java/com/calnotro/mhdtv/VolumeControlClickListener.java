@@ -34,7 +34,7 @@ public final class VolumeControlClickListener implements View.OnClickListener {
                             a.currentVolume = 0;
                             a.audioManager.setStreamVolume(3, 0, 0);
                             ic.setImageResource(R.drawable.ic_volume_mute);
-                            a.showVolumeLevel(0, false);
+                            a.showGestureFeedback(0, false);
                         } else {
                             // With nothing saved, unmuting reapplies currentVolume as it is, which
                             // can be 0.
@@ -53,7 +53,7 @@ public final class VolumeControlClickListener implements View.OnClickListener {
                             ic.setImageResource(res);
                             // The percentage is truncated: 7 of 15 gives 46.
                             int vol = (int) ((a.currentVolume / a.maxVolume) * 100);
-                            a.showVolumeLevel(vol, false);
+                            a.showGestureFeedback(vol, false);
                         }
                         break;
                     default:

@@ -1,0 +1,66 @@
+package com.google.android.gms.internal.measurement;
+
+import android.app.Activity;
+
+import com.calnotro.mhdtv.ErrorToastRunnable;
+import com.calnotro.mhdtv.HighlightFragment;
+import com.calnotro.mhdtv.SecurityHelper;
+
+import crypto.CryptoUtil;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * The Highlights OkHttp callback: an app class, despite the package name the minifier gave it.
+ * Each outcome runs on the UI thread: a network failure is ErrorToastRunnable kind 0, a non-2xx
+ * answer kind 1, and an encrypted body that does not decrypt or parse kind 2. A decoded body goes
+ * to HighlightFragment.parseMatches. Nothing runs once the fragment has left its activity.
+ */
+public final class h4_2 implements Callback {
+    public final HighlightFragment u;
+    public final SecurityHelper helper;
+
+    public h4_2(HighlightFragment fragment, SecurityHelper helper) {
+        this.u = fragment;
+        this.helper = helper;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        runOnUi(new ErrorToastRunnable(this, 0));
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        String body;
+        try (Response r = response) {
+            if (!r.isSuccessful()) {
+                runOnUi(new ErrorToastRunnable(this, 1));
+                return;
+            }
+            body = r.body().string();
+        } catch (IOException e) {
+            runOnUi(new ErrorToastRunnable(this, 0));
+            return;
+        }
+        runOnUi(() -> {
+            try {
+                String json = CryptoUtil.decrypt(body.trim(), helper.getlol());
+                HighlightFragment.parseMatches(u, json);
+            } catch (Exception e) {
+                new ErrorToastRunnable(this, 2).run();
+            }
+        });
+    }
+
+    private void runOnUi(Runnable task) {
+        Activity activity = u.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(task);
+        }
+    }
+}
