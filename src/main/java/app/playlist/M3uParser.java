@@ -119,6 +119,8 @@ public abstract class M3uParser {
                     if (isExtInf && !currentUri.isEmpty()) {
                         channels.add(buildChannelItem(nextId++, currentName, currentLogo, currentGroup, currentUri, uriOptions));
                     }
+                    // A dropped #EXTINF (no URL) takes its own options with it.
+                    if (isExtInf && currentUri.isEmpty()) channelOptions = new HashMap();
                     // Options belong to one channel. A fresh map keeps headers and keys from the
                     // previous entry out of this one.
                     uriOptions = new HashMap();
