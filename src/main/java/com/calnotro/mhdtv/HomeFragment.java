@@ -500,7 +500,7 @@ public class HomeFragment extends Fragment {
             if (cat.contains("CRICKET")) incrementCount("CRICKET", categoryCounts);
             else if (cat.contains("FOOTBALL")) incrementCount("FOOTBALL", categoryCounts);
             else if (cat.contains("BASKETBALL")) incrementCount("BASKETBALL", categoryCounts);
-            else if (cat.contains("TENNIS")) incrementCount("TENNIS", categoryCounts);
+            else if (cat.contains("TENNIS") && !cat.contains("TABLE TENNIS")) incrementCount("TENNIS", categoryCounts);
             else if (cat.contains("HOCKEY")) incrementCount("HOCKEY", categoryCounts);
             else if (cat.contains("BASEBALL")) incrementCount("BASEBALL", categoryCounts);
             else if (cat.contains("BOXING")) incrementCount("BOXING", categoryCounts);

@@ -265,7 +265,7 @@ public final class MatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // trimmed as given, and a null one as empty text.
         if (sportTypeLower.contains("cricket")) sportType = "Cricket";
         else if (sportTypeLower.contains("football") || sportTypeLower.contains("soccer")) sportType = "Football";
-        else if (sportTypeLower.contains("tennis")) sportType = "Tennis";
+        else if (sportTypeLower.contains("tennis") && !sportTypeLower.contains("table tennis")) sportType = "Tennis";
         else if (sportTypeLower.contains("basketball")) sportType = "Basketball";
         else if (sportTypeLower.contains("badminton")) sportType = "Badminton";
         else if (sportTypeLower.contains("boxing") || sportTypeLower.contains("mma") || sportTypeLower.contains("ufc") || sportTypeLower.contains("combat")) sportType = "Boxing";
