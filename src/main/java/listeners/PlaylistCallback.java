@@ -70,7 +70,6 @@ public final class PlaylistCallback implements Response.Listener<String> {
                     }
                     return;
                 }
-                f.channelRecycler.setVisibility(View.VISIBLE);
                 f.showChannels(list);
                 return;
             }

@@ -93,7 +93,7 @@ public final class MatchComparator implements Comparator {
             // Not reached: null and unparseable start times are ordered above.
             return 0;
         } catch (ParseException e) {
-            // Unparseable start times fall back to comparing names
+            // Not reached either: unparseable start times are ordered above.
             String name1 = m1.getMatchName() != null ? m1.getMatchName() : "";
             String name2 = m2.getMatchName() != null ? m2.getMatchName() : "";
             return name1.compareTo(name2);
