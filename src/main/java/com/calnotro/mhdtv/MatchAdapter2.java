@@ -348,9 +348,12 @@ public final class MatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 liveAnim.setVisibility(View.GONE);
                 liveAnim.cancelAnimation();
 
-                // No timer runs here because the caller cancelled them, so the time text stays
-                // frozen.
+                // The elapsed time is shown once, with no timer (the caller cancelled them), so the
+                // paused clock stands still.
                 timeTextView.setVisibility(View.VISIBLE); // Keep the time visible while paused
+                long pausedStart = parseStartTime(startTimeStr);
+                if (pausedStart != -1) showElapsedTime(timeTextView, Math.max(0, System.currentTimeMillis() - pausedStart));
+                else timeTextView.setText(MainActivity.formatStartTime(startTimeStr));
                 return;
             }
 

@@ -110,8 +110,8 @@ public class HomeFragmentTest {
     public void matchListLoadsDecryptedAndSortedWithSportChips() {
         HomeFragment h = loaded(start());
         // RECENT: the hot live match, the other live one, then the next two hours by start time.
-        assertEquals(asList("1", "2", "5", "4"), ids(h));
-        assertEquals(4, h.matchListRecycler.getAdapter().getItemCount());
+        assertEquals(asList("1", "2", "3", "5", "4"), ids(h));
+        assertEquals(5, h.matchListRecycler.getAdapter().getItemCount());
         List<String> chips = new ArrayList<>();
         for (int i = 0; i < h.categoryAdapter.getItemCount(); i++) {
             chips.add(((ServerEntry) h.categoryAdapter.filteredCategories.get(i)).name + "=" + text(row(h.categoryFilterRecycler, i), R.id.tv_category_count));
@@ -125,9 +125,9 @@ public class HomeFragmentTest {
     public void filterTabsAndTheRecentToUpcomingFallback() throws Exception {
         HomeFragment h = loaded(start());
         row(h.eventFilterRecycler, 1).performClick();
-        assertEquals(asList("1", "2"), ids(h));
+        assertEquals(asList("1", "2", "3"), ids(h));
         // Nothing live or starting soon: the first load shows UPCOMING rather than an empty RECENT.
-        for (String id : new String[] {"1", "2", "4", "5"}) admin("action=delete&id=" + id);
+        for (String id : new String[] {"1", "2", "3", "4", "5"}) admin("action=delete&id=" + id);
         h = loaded(start());
         assertEquals(asList("6"), ids(h));
         assertEquals(2, ((FilterAdapter) h.eventFilterRecycler.getAdapter()).selectedIndex);
@@ -147,7 +147,7 @@ public class HomeFragmentTest {
         assertEquals(View.GONE, h.matchListRecycler.getVisibility());
         loaded(h);
         assertEquals(before + 1, stub.requestCount("/matches"));
-        assertEquals(asList("1", "2", "4"), ids(h));
+        assertEquals(asList("1", "2", "3", "4"), ids(h));
         assertEquals(View.VISIBLE, h.matchListRecycler.getVisibility());
     }
 
@@ -186,6 +186,17 @@ public class HomeFragmentTest {
         String later = text(row(h.matchListRecycler, 5), R.id.match_time);
         assertEquals(MainActivity.formatStartTime(h.filteredMatches.get(5).getStartTime()), later);
         assertTrue(later.startsWith("Tomorrow\n"));
+    }
+
+    @Test
+    public void aPausedCardShowsItsOwnStandingClock() {
+        HomeFragment h = loaded(start());
+        View paused = row(h.matchListRecycler, ids(h).indexOf("3"));
+        assertEquals("PAUSED", text(paused, R.id.match_status));
+        String clock = text(paused, R.id.match_time);
+        assertTrue(clock, clock.matches("5[01]:\\d\\d"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(clock, text(paused, R.id.match_time));
     }
 
     private static int seconds(String countdown) {
@@ -237,7 +248,7 @@ public class HomeFragmentTest {
         TestSupport.waitFor("error", () -> !h.swipeRefreshLayout.isRefreshing());
         assertEquals("Connection Error", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, h.matchListRecycler.getVisibility());
-        assertEquals(4, h.matchListRecycler.getAdapter().getItemCount());
+        assertEquals(5, h.matchListRecycler.getAdapter().getItemCount());
         assertEquals(View.GONE, h.shimmerLayout.getVisibility());
         HomeFragment empty = start();
         TestSupport.waitFor("error", () -> !empty.swipeRefreshLayout.isRefreshing());
@@ -261,7 +272,7 @@ public class HomeFragmentTest {
         assertEquals("Verifying connection...", text(home.getWindow().getDecorView(), R.id.dialog_message));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(home.isShowing());
-        assertEquals(4, ids(loaded(h)).size());
+        assertEquals(5, ids(loaded(h)).size());
         assertEquals(View.GONE, h.noDataLayout.getVisibility());
     }
 }

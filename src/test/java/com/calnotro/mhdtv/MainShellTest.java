@@ -141,7 +141,7 @@ public class MainShellTest {
     public void searchBarFeedsTheShownScreenAndCloseClearsIt() {
         start();
         HomeFragment home = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("HomeFragment");
-        TestSupport.waitFor("matches", () -> home.filteredMatches != null && home.filteredMatches.size() == 4);
+        TestSupport.waitFor("matches", () -> home.filteredMatches != null && home.filteredMatches.size() == 5);
         a.findViewById(R.id.btn_search).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.search_bar_layout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.btn_search).getVisibility());
@@ -152,7 +152,7 @@ public class MainShellTest {
         a.findViewById(R.id.btn_close_search).performClick();
         assertEquals("", input.getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.search_bar_layout).getVisibility());
-        assertEquals(4, home.filteredMatches.size());
+        assertEquals(5, home.filteredMatches.size());
         // The next screen takes the queries over.
         a.findViewById(R.id.nav_Highlisht).performClick();
         idle(0);

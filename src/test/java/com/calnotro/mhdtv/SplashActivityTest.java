@@ -63,7 +63,7 @@ public class SplashActivityTest {
                 TestSupport.waitFor("matches", () -> home.filteredMatches != null && !home.filteredMatches.isEmpty());
                 List<String> teams = new ArrayList<>();
                 for (MatchItem item : home.filteredMatches) teams.add(item.getTeam1Name());
-                assertEquals(Arrays.asList("Arsenal", "Bangladesh", "Bengal Warriors", "Alcaraz"), teams);
+                assertEquals(Arrays.asList("Arsenal", "Bangladesh", "Lakers", "Bengal Warriors", "Alcaraz"), teams);
             }
         } finally {
             stub.stop();
