@@ -301,6 +301,7 @@ public final class StubServer {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private synchronized Map<String, Object> admin(Map<String, String> p) {
         if (!adminPassword.equals(p.get("pass"))) return result("error", "Invalid password");
         String action = p.getOrDefault("action", "");
@@ -330,7 +331,7 @@ public final class StubServer {
             m.put("state", upper.contains("PAUSED") ? "PAUSED" : upper.contains("LIVE") ? "LIVE" : "UPCOMING");
             m.put("source", "manual");
             m.put("is_active", 1L);
-            m.put("stream_links", streamLinks(p));
+            m.put("stream_links", streamLinks(p, new ArrayList<>()));
             matchList.add(m);
             Map<String, Object> r = result("success", "Event added");
             r.put("id", m.get("id"));
@@ -346,21 +347,23 @@ public final class StubServer {
                 return result("success", "Event deleted");
             }
             if (blank(p.get("manual_link_1"))) return result("error", "Missing required field: manual_link_1");
-            m.put("stream_links", streamLinks(p));
+            // Only the links sent are replaced: manual_link_1 the first, manual_link_2 the second.
+            m.put("stream_links", streamLinks(p, (List<Map<String, Object>>) m.get("stream_links")));
             return result("success", "Links updated");
         }
         return result("error", "Event not found: " + p.get("id"));
     }
 
-    private static List<Map<String, Object>> streamLinks(Map<String, String> p) {
-        List<Map<String, Object>> out = new ArrayList<>();
+    private static List<Map<String, Object>> streamLinks(Map<String, String> p, List<Map<String, Object>> old) {
+        List<Map<String, Object>> out = new ArrayList<>(old);
         for (int i = 1; i <= 2; i++) {
             String url = p.get("manual_link_" + i);
             if (blank(url)) continue;
             Map<String, Object> link = new LinkedHashMap<>();
             link.put("name", "Link " + i);
             link.put("url", url.trim());
-            out.add(link);
+            if (i <= out.size()) out.set(i - 1, link);
+            else out.add(link);
         }
         return out;
     }

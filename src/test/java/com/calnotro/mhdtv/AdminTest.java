@@ -78,12 +78,15 @@ public class AdminTest {
     @Test
     public void theMatchManagerEditsLinksAndDeletesAMatchThenCloses() {
         String link = stub.base() + "/media/dash/manifest.mpd";
+        Object second = ((List<Map<String, Object>>) match("1").get("stream_links")).get(1);
         MatchManagerActivity edit = manager("1");
         edit.linkInput.setText(link);
         edit.findViewById(R.id.btn_edit_links).performClick();
         waitForToast("SUCCESS: Links updated");
         assertTrue(edit.isFinishing());
-        assertEquals(link, ((List<Map<String, Object>>) match("1").get("stream_links")).get(0).get("url"));
+        List<Map<String, Object>> links = (List<Map<String, Object>>) match("1").get("stream_links");
+        assertEquals(link, links.get(0).get("url"));
+        assertEquals(second, links.get(1));
 
         MatchManagerActivity delete = manager("1");
         delete.findViewById(R.id.btn_delete_match).performClick();
