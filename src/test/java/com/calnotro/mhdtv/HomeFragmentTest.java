@@ -109,7 +109,7 @@ public class HomeFragmentTest {
     @Test
     public void matchListLoadsDecryptedAndSortedWithSportChips() {
         HomeFragment h = loaded(start());
-        // RECENT: the hot live match, the other live one, then the next two hours by start time.
+        // RECENT: the hot live match, the other live ones (one paused), then the next two hours by start time.
         assertEquals(asList("1", "2", "3", "5", "4"), ids(h));
         assertEquals(5, h.matchListRecycler.getAdapter().getItemCount());
         List<String> chips = new ArrayList<>();
