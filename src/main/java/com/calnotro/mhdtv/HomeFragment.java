@@ -409,7 +409,7 @@ public class HomeFragment extends Fragment {
                     newFiltered.add(match);
                 } else if ("OTHERS".equals(selectedCategory)) {
                     if (!isKnownSport(currentCat)) newFiltered.add(match);
-                } else if (currentCat.contains(selectedCategory)) {
+                } else if (currentCat.contains(selectedCategory) && !("TENNIS".equals(selectedCategory) && currentCat.contains("TABLE TENNIS"))) {
                     newFiltered.add(match);
                 }
             }

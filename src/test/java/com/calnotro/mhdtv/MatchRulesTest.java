@@ -89,6 +89,8 @@ public class MatchRulesTest {
         List<String> chips = new ArrayList<>();
         for (Object o : h.categoryAdapter.filteredCategories) chips.add(((ServerEntry) o).name + "=" + ((ServerEntry) o).lastUsed);
         assertEquals(asList("ALL=7", "FOOTBALL=1", "TENNIS=1", "MMA=1", "TABLE TENNIS=1", "OTHERS=3"), chips);
+        h.selectedCategory = "TENNIS";
+        assertEquals(asList("7"), filter("ALL"));
     }
 
     @Test
