@@ -105,10 +105,11 @@ public class MatchItem implements Serializable {
     @Override
     public int hashCode() {
         String normalizedTeams = "";
-        // hashCode uses only the team names, ordered then lowercased, never the time. If either
-        // name is null, the hash is that of "".
+        // hashCode uses only the team names, ordered ignoring case then lowercased, never the
+        // time, so names that differ only in case hash alike. If either name is null, the hash
+        // is that of "".
         if (team1Name != null && team2Name != null) {
-            if (team1Name.compareTo(team2Name) < 0) {
+            if (team1Name.compareToIgnoreCase(team2Name) < 0) {
                 normalizedTeams = team1Name + team2Name;
             } else {
                 normalizedTeams = team2Name + team1Name;
@@ -134,6 +135,8 @@ public class MatchItem implements Serializable {
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
         MatchItem other = (MatchItem) obj;
+        // An item with a missing team name or start time equals no other item.
+        if (team1Name == null || team2Name == null || startTime == null || other.startTime == null) return false;
 
         // Teams match in either order, ignoring case. For example, "A vs B" equals "b vs a".
         boolean teamsMatch = (team1Name.equalsIgnoreCase(other.team1Name) && team2Name.equalsIgnoreCase(other.team2Name)) ||
