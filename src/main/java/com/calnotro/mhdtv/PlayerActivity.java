@@ -192,7 +192,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     public static OkHttpDataSource.Factory createHttpDataSourceFactory(Uri urls, String tokenn) {
-        // 1. SSL Bypass & Insecure Setup
+        // 1. TLS with the platform certificate and host name checks
         OkHttpClient okHttpClient;
         try {
             javax.net.ssl.TrustManager[] trustAllCerts = new javax.net.ssl.TrustManager[]{

@@ -53,7 +53,7 @@ public final class PlayerCallbacks implements Response.Listener<String>, Respons
             JSONObject json = new JSONObject(d);
             String status = json.getString("status");
             // Playback starts only when status is exactly "success". Any other status does
-            // nothing. A missing "status" or "url" key throws and is ignored like a decryption
+            // nothing. A missing "status" or "url" key throws and is reported like a decryption
             // failure.
             if ("success".equals(status)) {
                 String url = json.getString("url");
@@ -63,7 +63,8 @@ public final class PlayerCallbacks implements Response.Listener<String>, Respons
                 a.playLink(url);
             }
         } catch (Exception e) {
-            // parse failure silently ignored
+            // A body that fails to decrypt or parse is reported as the failed request is.
+            Toast.makeText(a, "Server Error", Toast.LENGTH_SHORT).show();
         }
     }
 }
