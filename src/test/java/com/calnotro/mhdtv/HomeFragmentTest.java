@@ -189,6 +189,20 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aReusedCardShowsOnlyItsOwnMatchTime() throws Exception {
+        HomeFragment h = loaded(start());
+        // The live match 2 leaves the list; its card is then reused for match 6 on the ALL tab.
+        admin("action=delete&id=2");
+        pullDown(h.swipeRefreshLayout);
+        loaded(h);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(h.eventFilterRecycler, 3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(asList("1", "3", "5", "4", "6"), ids(h));
+        assertEquals(MainActivity.formatStartTime(h.filteredMatches.get(4).getStartTime()), text(row(h.matchListRecycler, 4), R.id.match_time));
+    }
+
+    @Test
     public void aPausedCardShowsItsOwnStandingClock() {
         HomeFragment h = loaded(start());
         View paused = row(h.matchListRecycler, ids(h).indexOf("3"));
