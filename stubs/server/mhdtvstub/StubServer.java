@@ -221,7 +221,7 @@ public final class StubServer {
             } else if (path.endsWith("/load.php") || path.endsWith("/portal.php")) {
                 portal(ex, p);
             } else if (path.equals("/events/match_controller.php")) {
-                send(ex, 200, "application/json", GSON.toJson(admin(p)));
+                send(ex, 200, "application/json", GSON.toJson(admin(p, ex.getRequestHeaders().getFirst("X-Admin-Pass"))));
             } else if (path.equals("/update.apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", updateApk);
             } else if (path.equals("/ad") || path.equals("/telegram")) {
@@ -302,8 +302,8 @@ public final class StubServer {
     }
 
     @SuppressWarnings("unchecked")
-    private synchronized Map<String, Object> admin(Map<String, String> p) {
-        if (!adminPassword.equals(p.get("pass"))) return result("error", "Invalid password");
+    private synchronized Map<String, Object> admin(Map<String, String> p, String pass) {
+        if (!adminPassword.equals(pass)) return result("error", "Invalid password");
         String action = p.getOrDefault("action", "");
         if (action.equals("add")) {
             for (String f : ADD_FIELDS) {

@@ -26,6 +26,9 @@ import android.app.Dialog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Objects;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -80,7 +83,9 @@ public final class ClickActionListener implements View.OnClickListener {
                     Toast.makeText(eventAdd, "Please fill all required fields (Category, Event Name, Teams, Start Time, Link 1).", 1).show();
                     return;
                 }
-                String url = eventAdd.getSharedPreferences("AppConfig", 0).getString("admin_url", "https://api.example/events/match_controller.php") + "?pass=YOUR_PASSWORD&action=add";
+                // The admin password comes with the intent that opens the form and goes in a header.
+                String pass = Objects.toString(eventAdd.getIntent().getStringExtra("admin_pass"), "");
+                String url = eventAdd.getSharedPreferences("AppConfig", 0).getString("admin_url", "https://api.example/events/match_controller.php") + "?action=add";
                 // Every value is URL-encoded as UTF-8. UTF-8 is a charset every JVM must support,
                 // so the catch is not expected to run.
                 try {
@@ -104,7 +109,12 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
                 Log.d("EventAddActivity", "Sending add event request");
                 // The same listener class is passed for both the success and the error callback.
-                eventAdd.repository.add(new StringRequest(0, url, new EventAddResponseListener(eventAdd), new EventAddResponseListener(eventAdd)));
+                eventAdd.repository.add(new StringRequest(0, url, new EventAddResponseListener(eventAdd), new EventAddResponseListener(eventAdd)) {
+                    @Override
+                    public Map<String, String> getHeaders() {
+                        return Collections.singletonMap("X-Admin-Pass", pass);
+                    }
+                });
                 return;
             case 9:
                 ((Dialog) this.target).dismiss();

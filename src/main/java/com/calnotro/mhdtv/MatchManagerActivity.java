@@ -11,10 +11,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.Objects;
+
 /**
  * Admin screen for one match (intent extra "match_id"): Delete removes it, Edit links replaces its
  * first link with the one typed in. Both go to the admin endpoint (AppConfig "admin_url"), whose
- * answer MatchManagerCallbacks toasts; the screen closes on success.
+ * answer MatchManagerCallbacks toasts; the screen closes on success. The admin password comes with
+ * the intent (extra "admin_pass") and goes in a header, never in the URL.
  */
 public class MatchManagerActivity extends AppCompatActivity {
     public static int DEFAULT_FLAG;
@@ -34,9 +39,10 @@ public class MatchManagerActivity extends AppCompatActivity {
 
     /** Sends action ("delete" or "edit_links") for this match; edit_links carries the new link. */
     public void sendAction(String action) {
+        String pass = Objects.toString(getIntent().getStringExtra("admin_pass"), "");
         String url = getSharedPreferences("AppConfig", MODE_PRIVATE)
                 .getString("admin_url", "https://api.example/events/match_controller.php")
-                + "?pass=YOUR_PASSWORD&action=" + action + "&id=" + Uri.encode(matchId);
+                + "?action=" + action + "&id=" + Uri.encode(matchId);
         if (action.equals("edit_links")) {
             String link = linkInput.getText().toString().trim();
             if (link.isEmpty()) {
@@ -46,6 +52,11 @@ public class MatchManagerActivity extends AppCompatActivity {
             url = url + "&manual_link_1=" + Uri.encode(link);
         }
         MatchManagerCallbacks callbacks = new MatchManagerCallbacks(this);
-        MyApp.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, url, null, callbacks, callbacks));
+        MyApp.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, url, null, callbacks, callbacks) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return Collections.singletonMap("X-Admin-Pass", pass);
+            }
+        });
     }
 }

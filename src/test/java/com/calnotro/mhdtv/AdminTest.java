@@ -43,9 +43,13 @@ public class AdminTest {
         return null;
     }
 
-    private MatchManagerActivity manager(String id) {
-        return Robolectric.buildActivity(MatchManagerActivity.class,
-                new Intent(app, MatchManagerActivity.class).putExtra("match_id", id)).setup().get();
+    private MatchManagerActivity manager(String id, String pass) {
+        return Robolectric.buildActivity(MatchManagerActivity.class, new Intent(app, MatchManagerActivity.class)
+                .putExtra("match_id", id).putExtra("admin_pass", pass)).setup().get();
+    }
+
+    private Event_Add form() {
+        return Robolectric.buildActivity(Event_Add.class, new Intent(app, Event_Add.class).putExtra("admin_pass", "YOUR_PASSWORD")).setup().get();
     }
 
     private static void waitForToast(String text) {
@@ -55,7 +59,7 @@ public class AdminTest {
     @Test
     public void theFormAddsAnEventToTheMatchList() {
         int before = stub.matches().size();
-        Event_Add form = Robolectric.buildActivity(Event_Add.class).setup().get();
+        Event_Add form = form();
         form.categoryInput.setText("Football");
         form.eventNameInput.setText("Club Friendly");
         form.team1NameInput.setText("Ajax");
@@ -79,7 +83,7 @@ public class AdminTest {
     public void theMatchManagerEditsLinksAndDeletesAMatchThenCloses() {
         String link = stub.base() + "/media/dash/manifest.mpd";
         Object second = ((List<Map<String, Object>>) match("1").get("stream_links")).get(1);
-        MatchManagerActivity edit = manager("1");
+        MatchManagerActivity edit = manager("1", "YOUR_PASSWORD");
         edit.linkInput.setText(link);
         edit.findViewById(R.id.btn_edit_links).performClick();
         waitForToast("SUCCESS: Links updated");
@@ -88,7 +92,7 @@ public class AdminTest {
         assertEquals(link, links.get(0).get("url"));
         assertEquals(second, links.get(1));
 
-        MatchManagerActivity delete = manager("1");
+        MatchManagerActivity delete = manager("1", "YOUR_PASSWORD");
         delete.findViewById(R.id.btn_delete_match).performClick();
         waitForToast("SUCCESS: Event deleted");
         assertTrue(delete.isFinishing());
@@ -98,18 +102,23 @@ public class AdminTest {
     @Test
     public void refusedActionsChangeNothing() {
         // An empty required field is refused on the form, before any request.
-        Event_Add form = Robolectric.buildActivity(Event_Add.class).setup().get();
+        Event_Add form = form();
         form.categoryInput.setText("Football");
         form.submitButton.performClick();
         assertEquals("Please fill all required fields (Category, Event Name, Teams, Start Time, Link 1).",
                 ShadowToast.getTextOfLatestToast());
         // The server refuses a match it does not have; the screen stays open.
         int before = stub.matches().size();
-        MatchManagerActivity m = manager("999");
+        MatchManagerActivity m = manager("999", "YOUR_PASSWORD");
         m.findViewById(R.id.btn_delete_match).performClick();
         waitForToast("ERROR: Event not found: 999");
         assertFalse(m.isFinishing());
+        // The app holds no admin password: opened without one, the screen is refused.
+        MatchManagerActivity none = manager("1", null);
+        none.findViewById(R.id.btn_delete_match).performClick();
+        waitForToast("ERROR: Invalid password");
+        assertFalse(none.isFinishing());
         assertEquals(before, stub.matches().size());
-        assertEquals(1, stub.requestCount("/events/match_controller.php"));
+        assertEquals(2, stub.requestCount("/events/match_controller.php"));
     }
 }

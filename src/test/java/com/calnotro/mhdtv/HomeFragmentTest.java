@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.time.ZonedDateTime;
@@ -103,7 +104,9 @@ public class HomeFragmentTest {
     }
 
     private void admin(String query) throws Exception {
-        new URL(stub.base() + "/events/match_controller.php?pass=YOUR_PASSWORD&" + query).openStream().close();
+        URLConnection admin = new URL(stub.base() + "/events/match_controller.php?" + query).openConnection();
+        admin.setRequestProperty("X-Admin-Pass", "YOUR_PASSWORD");
+        admin.getInputStream().close();
     }
 
     @Test
