@@ -230,7 +230,7 @@ public final class MatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         cancelHolderTimers(holder);
         holder.matchId = matchId;
 
-        // A status-only update refreshes just the status and time views
+        // A status-only update refreshes just the status and time views, the hot tag and the click
         if (!payloads.isEmpty() && payloads.contains("STATUS_UPDATE")) {
             // updateStatus may store a new timer under this same id, so the old one must be
             // stopped before its map entry is replaced.
@@ -242,6 +242,8 @@ public final class MatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             int activeMatchLink = item.getIsActive();
             // The hot tag shows only when isActive is exactly 2.
             holder.linkCountText.setVisibility(activeMatchLink == 2 ? View.VISIBLE : View.GONE);
+            // The click must act on this reply's item, which may carry new links.
+            holder.matchCard.setOnClickListener(new ClickHandler2(this, 6, item));
             return;
         }
 

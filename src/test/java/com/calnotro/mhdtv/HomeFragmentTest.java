@@ -167,6 +167,13 @@ public class HomeFragmentTest {
         View card = row(h.matchListRecycler, at);
         assertEquals(View.VISIBLE, card.findViewById(R.id.statuslive).getVisibility());
         assertTrue(text(card, R.id.match_time).matches("0[45]:\\d\\d"));
+        // A refresh that brings new links with a changed status: a tap plays the new link.
+        String link = stub.base() + "/media/clip.mp4";
+        admin("action=edit_links&id=7&manual_link_1=" + URLEncoder.encode(link, "UTF-8"));
+        pullDown(h.swipeRefreshLayout);
+        loaded(h);
+        row(h.matchListRecycler, ids(h).indexOf("7")).performClick();
+        assertEquals(link, shadowOf(c.get()).getNextStartedActivity().getStringExtra("STREAM_LINK"));
     }
 
     @Test
