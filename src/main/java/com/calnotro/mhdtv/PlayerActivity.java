@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
@@ -152,6 +153,8 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     public static void playNextLink(PlayerActivity ctx) {
+        // After onStop released the player, nothing moves on (and no watchdog is posted again).
+        if (ctx.player == null && !ctx.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
         if (ctx.allLinks != null && !ctx.allLinks.isEmpty()) {
 
             // Simple increment logic with wraparound
@@ -453,6 +456,13 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     @Override
+    public final void onStart() {
+        super.onStart();
+        // Started again, e.g. the screen turned back on in PiP: expanding must not close the player.
+        stoppedInPip = false;
+    }
+
+    @Override
     public final void onResume() {
         super.onResume();
 
@@ -476,6 +486,8 @@ public class PlayerActivity extends AppCompatActivity {
         if (isInPictureInPictureMode()) {
             stoppedInPip = true;
         } else {
+            // onResume loads the link again, which starts the watchdog again.
+            cancelAutoAdvance();
             releasePlayer();
         }
     }
@@ -777,6 +789,8 @@ public class PlayerActivity extends AppCompatActivity {
             cancelAutoAdvance();
         }
 
+        // A fetch.php reply that comes after onStop starts no player: onResume loads currentUrl.
+        if (player == null && !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
         if (player == null) initializePlayer();
 
         if (url.contains("ffrt") || url.contains("localhost")) {

@@ -250,6 +250,10 @@ public class PlayerActivityTest {
             assertTrue(a.isInPictureInPictureMode());
             c.pause();
             assertTrue(a.player.getPlayWhenReady());
+            // The screen goes off and on in PiP, then the window is expanded: the player stays.
+            c.stop().restart().resume();
+            a.onPictureInPictureModeChanged(false);
+            assertFalse(a.isFinishing());
 
             controls.findViewById(R.id.exo_back).performClick();
             assertTrue(a.isFinishing());
@@ -258,16 +262,28 @@ public class PlayerActivityTest {
 
     @Test
     public void inTheBackgroundThePlayerIsReleasedAndOnReturnReloads() {
-        try (ActivityController<PlayerActivity> c = start(player(url(HLS), null, null))) {
+        try (ActivityController<PlayerActivity> c = start(player(url(HLS), list(url(HLS), url(MP4)), list("HD", "MP4")))) {
             PlayerActivity a = c.get();
             until("the stream ready", () -> ready(a));
             c.pause();
             assertFalse(a.player.getPlayWhenReady());
             c.stop();
             assertNull(a.player);
+            // The 25 s watchdog does not start another link in the background.
+            advance(26000);
+            assertNull(a.player);
             c.restart().resume();
             until("the link loaded again", () -> stub.requestCount(HLS) == 2 && ready(a));
             assertTrue(a.player.getPlayWhenReady());
+            assertEquals(0, stub.requestCount(MP4));
+        }
+        // A fetch.php reply that comes after the user left starts no player (no idle before it).
+        try (ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class,
+                player(url("/fetch.php?name=sports1"), null, null)).create().start().postCreate(null).resume()) {
+            PlayerActivity a = c.get();
+            c.pause().stop().destroy();
+            until("the fetch.php reply", () -> a.loadingIndicator.getVisibility() == View.GONE);
+            assertNull(a.player);
         }
     }
 
