@@ -57,6 +57,8 @@ public final class M3uLoadTask implements Runnable {
                                     line = line.trim();
 
                                     if (line.startsWith("#EXTINF:")) {
+                                        // Each entry starts with fresh values, even after a skipped non-http URL.
+                                        currentName = ""; currentLogo = ""; currentGroup = "";
                                         if (line.contains(",")) {
                                             // The name is the text after the last comma, so a
                                             // comma inside the name cuts it short.

@@ -133,6 +133,12 @@ public class CustomPlaylistFragmentTest {
 
         openPlaylists();
         assertEquals(all, grid());
+
+        // A skipped rtmp entry does not lend its group to the next channel.
+        addM3u(stub.base() + "/m3u/mixed.m3u");
+        assertEquals(Arrays.asList("Plain Channel"), grid());
+        assertEquals(Arrays.asList("ALL", "Uncategorized"),
+                ChannelsFragmentTest.cards(activity.findViewById(R.id.rv_playlist_groups), R.id.category_name));
     }
 
     @Test
