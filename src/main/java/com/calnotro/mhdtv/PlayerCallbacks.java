@@ -64,7 +64,7 @@ public final class PlayerCallbacks implements Response.Listener<String>, Respons
             }
         } catch (Exception e) {
             // A body that fails to decrypt or parse is reported as the failed request is.
-            Toast.makeText(a, "Server Error", Toast.LENGTH_SHORT).show();
+            onErrorResponse(new VolleyError(e));
         }
     }
 }
