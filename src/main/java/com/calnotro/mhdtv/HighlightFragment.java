@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.measurement.h4_2;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -178,7 +177,7 @@ public class HighlightFragment extends Fragment {
         request.method("GET", null);
         okhttp3.Request httpRequest = request.build();
         okhttp3.Call call = client.newCall(httpRequest);
-        call.enqueue(new h4_2(this, securityHelper));
+        call.enqueue(new HighlightCallback(this, securityHelper));
     }
 
 

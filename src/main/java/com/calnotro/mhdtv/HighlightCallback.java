@@ -1,10 +1,6 @@
-package com.google.android.gms.internal.measurement;
+package com.calnotro.mhdtv;
 
 import android.app.Activity;
-
-import com.calnotro.mhdtv.ErrorToastRunnable;
-import com.calnotro.mhdtv.HighlightFragment;
-import com.calnotro.mhdtv.SecurityHelper;
 
 import crypto.CryptoUtil;
 
@@ -15,17 +11,17 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * The Highlights OkHttp callback: an app class, despite the package name the minifier gave it.
+ * The Highlights OkHttp callback.
  * Each outcome runs on the UI thread: a network failure is ErrorToastRunnable kind 0, a non-2xx
  * answer kind 1, and an encrypted body that does not decrypt or parse kind 2. A decoded body goes
  * to HighlightFragment.parseMatches. Nothing runs once the fragment has left its activity.
  */
-public final class h4_2 implements Callback {
-    public final HighlightFragment u;
+public final class HighlightCallback implements Callback {
+    public final HighlightFragment fragment;
     public final SecurityHelper helper;
 
-    public h4_2(HighlightFragment fragment, SecurityHelper helper) {
-        this.u = fragment;
+    public HighlightCallback(HighlightFragment fragment, SecurityHelper helper) {
+        this.fragment = fragment;
         this.helper = helper;
     }
 
@@ -50,7 +46,7 @@ public final class h4_2 implements Callback {
         runOnUi(() -> {
             try {
                 String json = CryptoUtil.decrypt(body.trim(), helper.getlol());
-                HighlightFragment.parseMatches(u, json);
+                HighlightFragment.parseMatches(fragment, json);
             } catch (Exception e) {
                 new ErrorToastRunnable(this, 2).run();
             }
@@ -58,7 +54,7 @@ public final class h4_2 implements Callback {
     }
 
     private void runOnUi(Runnable task) {
-        Activity activity = u.getActivity();
+        Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(task);
         }
