@@ -80,7 +80,7 @@ public class CustomPlaylistFragment extends Fragment {
 
         String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_PLAYLIST, null);
         if (json != null) {
-            ArrayList<PlaylistModel> saved = new Gson().fromJson(json, new Custom_Playlist$1().getType());
+            ArrayList<PlaylistModel> saved = new Gson().fromJson(json, new PlaylistListType().getType());
             if (saved != null) playlist.addAll(saved);
         }
         rebuildGroups();
@@ -105,7 +105,7 @@ public class CustomPlaylistFragment extends Fragment {
 
     /** Saves the playlist as JSON so that it is there on the next start. */
     public void savePlaylist() {
-        String json = new Gson().toJson(playlist, new Custom_Playlist$1().getType());
+        String json = new Gson().toJson(playlist, new PlaylistListType().getType());
         requireContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_PLAYLIST, json).apply();
     }
 

@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment {
         java.util.List<String> favList = new ArrayList();
         // With no stored "fav_list" the list stays empty, so FAVORITE shows nothing.
         if (json != null) {
-            favList = (List<String>) new Gson().fromJson(json, new HomeFragment$4().getType());
+            favList = new Gson().fromJson(json, new StringListType().getType());
         }
 
         long now = System.currentTimeMillis();

@@ -7,6 +7,6 @@ import java.util.List;
 /**
  * Keeps the List<String> element type at runtime so Gson can deserialize the list.
  */
-class HomeFragment$4 extends TypeToken<List<String>> {
-    public HomeFragment$4() {}
+class StringListType extends TypeToken<List<String>> {
+    public StringListType() {}
 }

@@ -7,6 +7,6 @@ import java.util.ArrayList;
 /**
  * Keeps the full ArrayList<PlaylistModel> type at runtime so Gson can build typed elements.
  */
-class Custom_Playlist$1 extends TypeToken<ArrayList<PlaylistModel>> {
-    public Custom_Playlist$1() {}
+class PlaylistListType extends TypeToken<ArrayList<PlaylistModel>> {
+    public PlaylistListType() {}
 }
