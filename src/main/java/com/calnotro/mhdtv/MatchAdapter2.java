@@ -149,25 +149,22 @@ public final class MatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_match_card, parent, false);
         MatchViewHolder2 holder = new MatchViewHolder2(itemView);
         
-        // Fields do not follow the view ids. team1NameText holds match_status, team2NameText holds
-        // team1_name, dateText holds team2_name and linkCountText holds hot_tag. bindMatch depends
-        // on this mapping.
         holder.eventNameText = (TextView) itemView.findViewById(R.id.match_info);
-        holder.team1NameText = (TextView) itemView.findViewById(R.id.match_status);
-        holder.team2NameText = (TextView) itemView.findViewById(R.id.team1_name);
-        holder.linkCountText = (TextView) itemView.findViewById(R.id.hot_tag);
-        holder.dateText = (TextView) itemView.findViewById(R.id.team2_name);
+        holder.matchStatusText = (TextView) itemView.findViewById(R.id.match_status);
+        holder.team1NameText = (TextView) itemView.findViewById(R.id.team1_name);
+        holder.hotTagText = (TextView) itemView.findViewById(R.id.hot_tag);
+        holder.team2NameText = (TextView) itemView.findViewById(R.id.team2_name);
         holder.timeText = (TextView) itemView.findViewById(R.id.match_time);
         holder.team1Logo = (ImageView) itemView.findViewById(R.id.team1_logo);
         holder.team2Logo = (ImageView) itemView.findViewById(R.id.team2_logo);
         holder.matchCard = (MaterialCardView) itemView.findViewById(R.id.play);
         
         holder.liveAnimation = (LottieAnimationView) itemView.findViewById(R.id.statuslive);
-        holder.statusText = (TextView) itemView.findViewById(R.id.icon_text);
+        holder.sportText = (TextView) itemView.findViewById(R.id.icon_text);
 
         // A TextView's marquee scrolls only while the view is selected.
+        holder.team1NameText.setSelected(true);
         holder.team2NameText.setSelected(true);
-        holder.dateText.setSelected(true);
 
         return holder;
     }
@@ -235,13 +232,12 @@ public final class MatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // updateStatus may store a new timer under this same id, so the old one must be
             // stopped before its map entry is replaced.
             cancelTimers(matchId);
-            updateStatus(holder.team1NameText, holder.liveAnimation, item.getStatus(),
+            updateStatus(holder.matchStatusText, holder.liveAnimation, item.getStatus(),
                     holder.timeText, item.getState(),
                     item.getStartTime(), matchId);
 
-            int activeMatchLink = item.getIsActive();
             // The hot tag shows only when isActive is exactly 2.
-            holder.linkCountText.setVisibility(activeMatchLink == 2 ? View.VISIBLE : View.GONE);
+            holder.hotTagText.setVisibility(item.getIsActive() == 2 ? View.VISIBLE : View.GONE);
             // The click must act on this reply's item, which may carry new links.
             holder.matchCard.setOnClickListener(new ClickHandler2(this, 6, item));
             return;
@@ -250,10 +246,9 @@ public final class MatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         cancelTimers(matchId);
 
         MaterialCardView cardToReset = holder.matchCard;
-        TextView team2TextView = holder.dateText;
-        // These local names follow the view ids, not the holder field names.
-        TextView team1TextView = holder.team2NameText;
-        TextView linkCountTextView = holder.linkCountText;
+        TextView team2TextView = holder.team2NameText;
+        TextView team1TextView = holder.team1NameText;
+        TextView hotTagTextView = holder.hotTagText;
         TextView eventNameTextView = holder.eventNameText;
 
         // A reused holder may still carry the focused scale and stroke.
@@ -282,7 +277,7 @@ public final class MatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         else if (sportTypeLower.contains("table tennis") || sportTypeLower.contains("ping pong")) sportType = "Table Tennis";
         else if (sportTypeLower.contains("kabaddi")) sportType = "Kabaddi";
 
-        holder.statusText.setText(sportType);
+        holder.sportText.setText(sportType);
 
         eventNameTextView.setText(item.getMatchName());
         
@@ -313,12 +308,11 @@ public final class MatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             .into(holder.team2Logo);
 
         // This may start a timer for this match.
-        updateStatus(holder.team1NameText, holder.liveAnimation, item.getStatus(), holder.timeText, item.getState(), item.getStartTime(), matchId);
+        updateStatus(holder.matchStatusText, holder.liveAnimation, item.getStatus(), holder.timeText, item.getState(), item.getStartTime(), matchId);
 
         cardToReset.setOnFocusChangeListener(new FocusScaleAnimator(1));
 
-        int activeMatchLink = item.getIsActive();
-        linkCountTextView.setVisibility(activeMatchLink == 2 ? View.VISIBLE : View.GONE);
+        hotTagTextView.setVisibility(item.getIsActive() == 2 ? View.VISIBLE : View.GONE);
 
         // Listeners are set on every bind so the click acts on this item, not on the holder's
         // previous one.

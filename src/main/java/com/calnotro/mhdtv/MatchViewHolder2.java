@@ -21,12 +21,12 @@ public final class MatchViewHolder2 extends RecyclerView.ViewHolder {
 
     public MaterialCardView matchCard;
     public TextView eventNameText;
+    public TextView matchStatusText;
     public TextView team1NameText;
+    public TextView hotTagText;
     public TextView team2NameText;
-    public TextView linkCountText;
-    public TextView dateText;
     public TextView timeText;
-    public TextView statusText;
+    public TextView sportText;
     /** Id of the match this holder shows, set at each bind; MatchAdapter2 cancels its timers by it. */
     public String matchId;
 
