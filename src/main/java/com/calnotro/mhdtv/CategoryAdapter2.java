@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * categories is the full list. filteredCategories holds the entries shown, those with lastUsed
+ * categories is the full list. filteredCategories holds the entries shown, those with count
  * above zero, and adapter positions index into it.
  */
 public final class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -68,7 +68,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         while (it.hasNext()) {
             ServerEntry serverEntry = (ServerEntry) it.next();
             // Categories with a zero or negative count are hidden.
-            if (serverEntry.lastUsed > 0) {
+            if (serverEntry.count > 0) {
                 this.filteredCategories.add(serverEntry);
             }
         }
@@ -105,7 +105,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }
             ServerEntry serverEntry = (ServerEntry) it.next();
             if (serverEntry.name.equalsIgnoreCase(categoryName)) {
-                serverEntry.lastUsed = count;
+                serverEntry.count = count;
                 break;
             }
         }
@@ -124,12 +124,10 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         final boolean equalsIgnoreCase = region.name.equalsIgnoreCase(this.selectedCategory);
         final ImageView iconView = viewHolder.icon;
         final View itemView = viewHolder.itemView;
-        // ServerEntry fields are used here as follows: position holds the icon drawable, url the
-        // label text, and lastUsed the count.
-        iconView.setImageResource(region.position);
+        iconView.setImageResource(region.iconRes);
         final TextView nameView = viewHolder.name;
-        nameView.setText(region.url);
-        viewHolder.count.setText(String.valueOf(region.lastUsed));
+        nameView.setText(region.label);
+        viewHolder.count.setText(String.valueOf(region.count));
         if (equalsIgnoreCase) {
             nameView.setVisibility(View.VISIBLE);
             // The name is measured with unspecified width (mode 0) and exactly the item's height

@@ -1,16 +1,16 @@
 package com.calnotro.mhdtv;
 
 public final class ServerEntry {
-    public long lastUsed;
+    public long count;
     public final String name;
-    public final int position;
-    public final String url;
+    public final int iconRes;
+    public final String label;
 
-    public ServerEntry(int position, String name, String url) {
+    public ServerEntry(int iconRes, String name, String label) {
         this.name = name;
-        this.url = url;
-        this.position = position;
-        // lastUsed starts at zero and is the only field that can change.
-        this.lastUsed = 0;
+        this.label = label;
+        this.iconRes = iconRes;
+        // count starts at zero and is the only field that can change.
+        this.count = 0;
     }
 }

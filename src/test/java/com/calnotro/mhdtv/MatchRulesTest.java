@@ -87,7 +87,7 @@ public class MatchRulesTest {
                 m("6", "Table Tennis", "", "UPCOMING", 1, null), m("7", "Tennis", "", "UPCOMING", 1, null)));
         h.updateCategoryCounts();
         List<String> chips = new ArrayList<>();
-        for (Object o : h.categoryAdapter.filteredCategories) chips.add(((ServerEntry) o).name + "=" + ((ServerEntry) o).lastUsed);
+        for (Object o : h.categoryAdapter.filteredCategories) chips.add(((ServerEntry) o).name + "=" + ((ServerEntry) o).count);
         assertEquals(asList("ALL=7", "FOOTBALL=1", "TENNIS=1", "MMA=1", "TABLE TENNIS=1", "OTHERS=3"), chips);
         h.selectedCategory = "TENNIS";
         assertEquals(asList("7"), filter("ALL"));
