@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calnotro.mhdtv.ChannelItem;
-import com.calnotro.mhdtv.ChannelItem2;
+import com.calnotro.mhdtv.MatchLink;
 import com.calnotro.mhdtv.ChannelListCallbacks;
 import com.calnotro.mhdtv.ChannelsFragment;
 import com.calnotro.mhdtv.HomeFragment;
@@ -81,11 +81,11 @@ public final class PlaylistCallback implements Response.Listener<String> {
                     JSONArray array = new JSONArray(CryptoUtil.decrypt(body.trim(), password));
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject o = array.getJSONObject(i);
-                        ArrayList<ChannelItem2> links = new ArrayList<>();
+                        ArrayList<MatchLink> links = new ArrayList<>();
                         JSONArray linkArray = o.optJSONArray("stream_links");
                         for (int j = 0; linkArray != null && j < linkArray.length(); j++) {
                             JSONObject l = linkArray.getJSONObject(j);
-                            ChannelItem2 link = new ChannelItem2();
+                            MatchLink link = new MatchLink();
                             link.name = str(l, "name");
                             link.streamUrl = str(l, "url");
                             links.add(link);

@@ -216,22 +216,22 @@ public final class ClickHandler2 implements View.OnClickListener {
                 .getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
                 .getString("rewardAdUrl", "");
         boolean showAd = !TextUtils.isEmpty(rewardAdUrl3) && AdActivity.shouldShowAd(context2);
-        List<ChannelItem2> channels = matchItem.getStreamLinks();
+        List<MatchLink> links = matchItem.getStreamLinks();
         ArrayList<String> matchLinkNames = new ArrayList<>();
         ArrayList<String> matchLinks = new ArrayList<>();
-        if (channels != null) {
-          for (ChannelItem2 channel : channels) {
-            if (channel == null) {
+        if (links != null) {
+          for (MatchLink matchLink : links) {
+            if (matchLink == null) {
               continue;
             }
-            String url = channel.getUrl();
+            String url = matchLink.getUrl();
             if (TextUtils.isEmpty(url)) {
               continue;
             }
             // Values that are http(s) URLs or match DIGITS_PATTERN are used as they are.
             if (url != null && (url.startsWith("http://") || url.startsWith("https://"))
                 || MatchAdapter2.DIGITS_PATTERN.matcher(url).matches()) {
-              matchLinkNames.add(channel.getName());
+              matchLinkNames.add(matchLink.getName());
               matchLinks.add(url);
               continue;
             }
@@ -240,7 +240,7 @@ public final class ClickHandler2 implements View.OnClickListener {
             String realUrl = (String) adapter4.channelUrls.get(url.toUpperCase(Locale.getDefault()).trim());
             if (realUrl != null) {
               // Resolved entries show the key in their name, for example "Main (abc)".
-              matchLinkNames.add(channel.getName() + " (" + url + ")");
+              matchLinkNames.add(matchLink.getName() + " (" + url + ")");
               matchLinks.add(realUrl);
             }
           }

@@ -26,14 +26,14 @@ public class MatchItem implements Serializable {
     private String state;
     private String source;
     private int isActive;
-    private List<ChannelItem2> streamLinks;
+    private List<MatchLink> streamLinks;
 
     /**
      * 2 × 60 × 60 × 1000 = 7,200,000 ms, which fits in int arithmetic before widening.
      */
     private static final long TIME_TOLERANCE_MILLIS = 2 * 60 * 60 * 1000;
 
-    public MatchItem(String id, String category, String matchName, String team1Name, String team1Logo, String team2Name, String team2Logo, String startTime, String status, String state, String source, int isActive, List<ChannelItem2> streamLinks) {
+    public MatchItem(String id, String category, String matchName, String team1Name, String team1Logo, String team2Name, String team2Logo, String startTime, String status, String state, String source, int isActive, List<MatchLink> streamLinks) {
         this.id = id;
         this.category = category;
         this.matchName = matchName;
@@ -82,7 +82,7 @@ public class MatchItem implements Serializable {
         return status;
     }
 
-    public List<ChannelItem2> getStreamLinks() {
+    public List<MatchLink> getStreamLinks() {
         return streamLinks;
     }
 

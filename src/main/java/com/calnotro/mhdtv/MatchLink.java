@@ -3,9 +3,9 @@ package com.calnotro.mhdtv;
 import java.io.Serializable;
 
 /**
- * Serializable data holder. getUrl returns streamUrl.
+ * One stream link of a match: its name and URL. getUrl returns streamUrl.
  */
-public final class ChannelItem2 implements Serializable {
+public final class MatchLink implements Serializable {
 
     public String streamUrl;
 
