@@ -197,7 +197,7 @@ public final class MatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (h.matchId == null) return;
         Object start = startTimers.get(h.matchId);
         Object elapsed = elapsedTimers.get(h.matchId);
-        if ((start instanceof ExpiryTimer && ((ExpiryTimer) start).label == h.timeText)
+        if ((start instanceof StartCountdownTimer && ((StartCountdownTimer) start).label == h.timeText)
                 || (elapsed instanceof ElapsedTimer && ((ElapsedTimer) elapsed).timeView == h.timeText)) {
             cancelTimers(h.matchId);
         }
@@ -374,8 +374,7 @@ public final class MatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     timeTextView.setVisibility(View.VISIBLE);
                     showElapsedTime(timeTextView, elapsedTime);
 
-                    final long finalElapsed = elapsedTime;
-                    CountDownTimer timer = new ElapsedTimer(this, new long[] { finalElapsed }, timeTextView).start();
+                    CountDownTimer timer = new ElapsedTimer(this, new long[] { elapsedTime }, timeTextView).start();
                     // The timer is stored by id so that cancelTimers can stop it.
                     elapsedTimers.put(matchId, timer);
                 } else {
@@ -412,8 +411,7 @@ public final class MatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         timeTextView.setVisibility(View.VISIBLE);
                         showStartCountdown(timeTextView, timeDiff);
 
-                        long finalTimeDiff = timeDiff;
-                        CountDownTimer timer = new ExpiryTimer(this, finalTimeDiff, timeTextView, matchId).start();
+                        CountDownTimer timer = new StartCountdownTimer(this, timeDiff, timeTextView, matchId).start();
                         startTimers.put(matchId, timer);
                     } else {
                         timeTextView.setVisibility(View.VISIBLE);

@@ -4,15 +4,15 @@ import android.os.CountDownTimer;
 import android.widget.TextView;
 
 /**
- * Shows a countdown in one-second steps. On finish it shows 00:00 and removes its own entry from
- * owner.startTimers under key.
+ * Counts down to a match's start in one-second steps. On finish it shows 00:00 and removes its
+ * own entry from owner.startTimers under key.
  */
-public final class ExpiryTimer extends CountDownTimer {
+public final class StartCountdownTimer extends CountDownTimer {
     public final String key;
     public final TextView label;
     public final MatchAdapter2 owner;
 
-    public ExpiryTimer(MatchAdapter2 owner, long millis, TextView label, String key) {
+    public StartCountdownTimer(MatchAdapter2 owner, long millis, TextView label, String key) {
         super(millis, 1000);
         this.owner = owner;
         this.label = label;
