@@ -29,10 +29,6 @@ public final class ClickHandler implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int kind = this.kind;
-        Object extra = this.extra;
-        Object data = this.data;
-        Object host = this.host;
         switch (kind) {
             case 0: {
                 CategoryAdapter2 adapter = (CategoryAdapter2) host;
@@ -89,14 +85,12 @@ public final class ClickHandler implements View.OnClickListener {
                 PlayerActivity activity = (PlayerActivity) host;
                 ImageView icon = (ImageView) data;
                 ImageView overlay = (ImageView) extra;
-                int controlsMode = PlayerActivity.controlsMode;
                 if (icon != null) {
                     icon.setImageResource(R.drawable.ic_lock_open);
                 }
-                // 8 is View.GONE and the 0 in the toast is Toast.LENGTH_SHORT.
-                overlay.setVisibility(8);
+                overlay.setVisibility(View.GONE);
                 activity.playerView.setUseController(true);
-                Toast.makeText(activity, "Controls Unlocked", 0).show();
+                Toast.makeText(activity, "Controls Unlocked", Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {
@@ -104,11 +98,10 @@ public final class ClickHandler implements View.OnClickListener {
                 RecyclerView.ViewHolder holder = (ChannelCardViewHolder) data;
                 PlaylistModel model = (PlaylistModel) extra;
                 Context context = holder.itemView.getContext();
-                MyApp app = MyApp.instance;
                 // With a non-empty rewardAdUrl and shouldShowAd true, the ad screen opens with
                 // one-item url and name lists. Otherwise the player starts directly from the
                 // adapter's context.
-                String rewardUrl = context.getSharedPreferences("AppPrefs", 0)
+                String rewardUrl = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
                         .getString("rewardAdUrl", "");
                 if (!TextUtils.isEmpty(rewardUrl) && AdActivity.shouldShowAd(context)) {
                     ArrayList urls = new ArrayList();
@@ -118,8 +111,8 @@ public final class ClickHandler implements View.OnClickListener {
                     AdActivity.start(context, rewardUrl, model.getName(),
                             model.getName(), model.getUrl(), urls, names);
                 } else {
-                    Context playerContext;
-                    Intent intent = new Intent(playerContext = adapter.context, PlayerActivity.class);
+                    Context playerContext = adapter.context;
+                    Intent intent = new Intent(playerContext, PlayerActivity.class);
                     intent.putExtra("MATCH_TITLE", model.getName());
                     intent.putExtra("STREAM_LINK", model.getUrl());
                     playerContext.startActivity(intent);
