@@ -1,12 +1,5 @@
 package com.calnotro.mhdtv;
 
-import android.os.Looper;
-import android.view.View;
-
-import app.dispatch.TaskRunnable;
-
-import com.google.android.material.sidesheet.SideSheetBehavior;
-
 /**
  * Runs one deferred action chosen by kind. target must have the type that kind casts to, or run
  * throws ClassCastException.
@@ -24,10 +17,6 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public void run() {
-        int kind = this.kind;
-        boolean flag = false;
-        int value = this.value;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 ((UpdateActivity) target).progressBar.setProgress(value);
