@@ -3,8 +3,8 @@ package com.calnotro.mhdtv;
 import android.view.View;
 
 /**
- * position is captured at bind time. Clicking stores it as selectedIndex and calls adapter.b()
- * before the listener gets the category.
+ * position is captured at bind time. Clicking stores it as selectedIndex and calls
+ * adapter.notifyDataSetChanged() before the listener gets the category.
  */
 public final class CategoryClickListener implements View.OnClickListener {
     public final CategoryAdapter adapter;

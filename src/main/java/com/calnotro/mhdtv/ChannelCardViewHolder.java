@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.imageview.ShapeableImageView;
 
 /**
- * Fields are set by ChannelAdapter.f after construction.
+ * Fields are set by ChannelAdapter.onCreateViewHolder after construction.
  */
 public final class ChannelCardViewHolder extends RecyclerView.ViewHolder {
   // views

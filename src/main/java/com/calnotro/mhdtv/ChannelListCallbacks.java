@@ -17,8 +17,8 @@ public final class ChannelListCallbacks implements SearchQueryListener, Response
     @Override
     public void onErrorResponse(VolleyError error) {
         HomeFragment homeFragment = this.fragment;
-        // Nothing happens unless l() holds and the fragment has an activity. When it does, the
-        // refresh spinner stops and a short toast (duration 0) is shown.
+        // Nothing happens unless isAdded() holds and the fragment has an activity. When it does, the
+        // refresh spinner stops and a short toast is shown.
         if (homeFragment.isAdded()) {
             if (homeFragment.getActivity() == null) {
                 return;
@@ -30,7 +30,7 @@ public final class ChannelListCallbacks implements SearchQueryListener, Response
             boolean empty = homeFragment.filteredMatches.isEmpty();
             homeFragment.matchListRecycler.setVisibility(empty ? View.GONE : View.VISIBLE);
             homeFragment.noDataLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
-            Toast.makeText(homeFragment.requireContext(), "Connection Error", 0).show();
+            Toast.makeText(homeFragment.requireContext(), "Connection Error", Toast.LENGTH_SHORT).show();
         }
     }
 

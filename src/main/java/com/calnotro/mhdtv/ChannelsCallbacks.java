@@ -41,7 +41,7 @@ public final class ChannelsCallbacks implements
     @Override
     public void onErrorResponse(VolleyError error) {
         ChannelsFragment f = this.f;
-        // When f.l() is false the error is dropped without touching the UI.
+        // When f.isAdded() is false the error is dropped without touching the UI.
         if (!f.isAdded()) return;
 
         f.requireActivity().runOnUiThread(new ErrorRunnable(f, 1));

@@ -76,7 +76,7 @@ public class ChannelsFragment extends Fragment {
     public String searchQuery = "";
 
     /**
-     * Shut down with shutdownNow in t().
+     * Shut down with shutdownNow in onDestroy.
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public Future<?> loadTask;
@@ -131,7 +131,7 @@ public class ChannelsFragment extends Fragment {
         // Horizontal categories list
         categoriesRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
         // This is a separate callbacks instance. Only the callbacks field is registered for search
-        // and compared by identity in u().
+        // and compared by identity in onDestroyView.
         categoryAdapter = new CategoryAdapter(requireContext(), categories, new ChannelsCallbacks(this));
 
         categoriesRecycler.setAdapter(categoryAdapter);
@@ -254,11 +254,11 @@ public class ChannelsFragment extends Fragment {
         String AppPassword = helper.getAppPassword();
 
         Request<String> request = new EmptyParamsRequest(
-                1, url,
+                Request.Method.POST, url,
                 new PlaylistCallback(5, this, AppPassword),
                 new ChannelsCallbacks(this));
 
-        // t() passes this same tag to the queue, so the two strings must stay identical.
+        // onDestroy passes this same tag to the queue, so the two strings must stay identical.
         request.setTag("ChannelsFragment");
         MyApp.getInstance().getRequestQueue().add(request);
     }

@@ -20,17 +20,15 @@ public final class ErrorRunnable implements Runnable {
   public void run() {
     switch (kind) {
       case 0:
-        ChannelsFragment fragment2 = fragment;
-        fragment2.hideShimmer();
-        fragment2.channelRecycler.setVisibility(View.VISIBLE);
-        Toast.makeText(fragment2.requireContext(), "Failed to load channels", 0).show();
+        fragment.hideShimmer();
+        fragment.channelRecycler.setVisibility(View.VISIBLE);
+        Toast.makeText(fragment.requireContext(), "Failed to load channels", Toast.LENGTH_SHORT).show();
         return;
       // Stops the swipe-refresh spinner, which kind 0 leaves unchanged.
       default:
-        ChannelsFragment fragment3 = fragment;
-        fragment3.hideShimmer();
-        fragment3.swipeRefresh.setRefreshing(false);
-        Toast.makeText(fragment3.requireContext(), "Error connecting to server", 0).show();
+        fragment.hideShimmer();
+        fragment.swipeRefresh.setRefreshing(false);
+        Toast.makeText(fragment.requireContext(), "Error connecting to server", Toast.LENGTH_SHORT).show();
         return;
     }
   }

@@ -82,7 +82,8 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Titles match ignoring case, and the loop stops at the first match. If nothing matches, the
-     * selection stays unchanged. Reselecting the current title passes the same index to c() twice.
+     * selection stays unchanged. Reselecting the current title passes the same index to
+     * notifyItemChanged twice.
      */
     public void setSelectedFilter(String filterType) {
         for (int i = 0; i < items.size(); i++) {

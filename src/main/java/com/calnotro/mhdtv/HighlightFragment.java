@@ -82,8 +82,8 @@ public class HighlightFragment extends Fragment {
             matchList.setVisibility(View.GONE);
         }
 
-        // Registers for the activity-wide search. u() clears it only while this listener is still
-        // the registered one.
+        // Registers for the activity-wide search. onDestroyView clears it only while this listener
+        // is still the registered one.
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) requireActivity()).setUniversalSearchListener(searchListener);
         }

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -54,7 +55,7 @@ public class HomeFragment extends Fragment {
      */
     public String searchQuery = "";
     /**
-     * Must be "ALL", "OTHERS" or one of the sport codes built in C().
+     * Must be "ALL", "OTHERS" or one of the sport codes built in onViewCreated.
      */
     public String selectedCategory = "ALL";
     public String selectedFilter = "RECENT";
@@ -132,7 +133,8 @@ public class HomeFragment extends Fragment {
         // The FAVORITE list is rebuilt because favourites are read from preferences on every
         // filter.
         if (selectedFilter.equalsIgnoreCase("FAVORITE")) filterMatches("FAVORITE");
-        // Runs refreshRunnable at once only when matches exist and C() has created the handler.
+        // Runs refreshRunnable at once only when matches exist and onViewCreated has created the
+        // handler.
         if (!allMatches.isEmpty() && handler != null) refreshRunnable.run();
     }
 
@@ -310,13 +312,13 @@ public class HomeFragment extends Fragment {
         String getLol = new SecurityHelper().getlol();
 
         MatchRequest request = new MatchRequest(
-                1,
+                Request.Method.POST,
                 getContext().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getString("get_match_url", "https://error.com"),
                 new listeners.PlaylistCallback(6, this, getLol),
                 new ChannelListCallbacks(this)
         );
-        // The tag must stay equal to the string passed to requestQueue.b in t(), or in-flight
-        // requests will not be cancelled.
+        // The tag must stay equal to the string passed to requestQueue.cancelAll in onDestroy, or
+        // in-flight requests will not be cancelled.
         request.setTag("HomeFragment");
         requestQueue.add(request);
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 
 /**
- * View fields stay null until MatchAdapter.f fills them from item_match_card.
+ * View fields stay null until MatchAdapter.onCreateViewHolder fills them from item_match_card.
  */
 public final class MatchViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
   // views
