@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.imageview.ShapeableImageView;
 
 /**
- * Both view fields start null and are assigned in ChannelAdapter2.onCreateViewHolder.
+ * Both view fields start null and are assigned in ChannelItemAdapter.onCreateViewHolder.
  */
 public final class ChannelViewHolder extends RecyclerView.ViewHolder {
   public ShapeableImageView channelLogo;

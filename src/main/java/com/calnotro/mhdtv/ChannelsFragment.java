@@ -53,7 +53,7 @@ public class ChannelsFragment extends Fragment {
     public View noDataLayout;
     public TextView noDataText;
 
-    public ChannelAdapter2 channelAdapter;
+    public ChannelItemAdapter channelAdapter;
 
     public boolean loaded = false;
 
@@ -118,7 +118,7 @@ public class ChannelsFragment extends Fragment {
             return;
         }
 
-        channelAdapter = new ChannelAdapter2(requireContext(), shownChannels, this);
+        channelAdapter = new ChannelItemAdapter(requireContext(), shownChannels, this);
         channelRecycler.setAdapter(channelAdapter);
         // With no item animator, whole-list rebinds from filtering do not animate.
         channelRecycler.setItemAnimator(null);

@@ -33,7 +33,7 @@ public final class ClickHandler2 implements View.OnClickListener {
   public void onClick(View view) {
     switch (kind) {
       case 0:
-        ChannelAdapter2 adapter = (ChannelAdapter2) target;
+        ChannelItemAdapter adapter = (ChannelItemAdapter) target;
         ChannelItem item = (ChannelItem) payload;
         ChannelsFragment fragment = adapter.fragment;
         // Until the fragment is loaded, a tap starts a new background load for this item instead

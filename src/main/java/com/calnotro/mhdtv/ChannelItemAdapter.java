@@ -17,20 +17,19 @@ import java.util.List;
  * Fields in each holder are assigned once when the holder is created and rebound for every
  * position.
  */
-public final class ChannelAdapter2 extends RecyclerView.Adapter<ChannelViewHolder> {
+public final class ChannelItemAdapter extends RecyclerView.Adapter<ChannelViewHolder> {
   public final Context context;
   public final List<ChannelItem> items;
   public final ChannelsFragment fragment;
 
-  public ChannelAdapter2(Context context, ArrayList<ChannelItem> items, ChannelsFragment fragment) {
+  public ChannelItemAdapter(Context context, ArrayList<ChannelItem> items, ChannelsFragment fragment) {
     this.context = context;
     this.items = items;
     this.fragment = fragment;
   }
 
   @Override
-  public void onBindViewHolder(ChannelViewHolder viewHolder, int pos) {
-    ChannelViewHolder holder = (ChannelViewHolder) viewHolder;
+  public void onBindViewHolder(ChannelViewHolder holder, int pos) {
     ChannelItem item = items.get(pos);
 
     holder.channelName.setText(item.getName());
