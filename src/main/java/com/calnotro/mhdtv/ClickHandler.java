@@ -31,9 +31,9 @@ public final class ClickHandler implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 0: {
-                CategoryAdapter2 adapter = (CategoryAdapter2) host;
+                SportCategoryAdapter adapter = (SportCategoryAdapter) host;
                 ServerEntry server = (ServerEntry) data;
-                CategoryViewHolder2 holder = (CategoryViewHolder2) extra;
+                SportCategoryViewHolder holder = (SportCategoryViewHolder) extra;
                 String name = server.name;
                 // Tapping the already selected category does nothing. Names compare
                 // case-insensitively.

@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment {
     public LottieAnimationView noDataAnimation;
     public SwipeRefreshLayout swipeRefreshLayout;
     public ShimmerFrameLayout shimmerLayout;
-    public CategoryAdapter2 categoryAdapter;
+    public SportCategoryAdapter categoryAdapter;
     public RequestQueue requestQueue;
     public ChannelListCallbacks searchListener;
 
@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment {
             categoryItems.add(new ServerEntry(R.drawable.wrestlingicon, "WRESTLING", "Wrestling"));
             categoryItems.add(new ServerEntry(R.drawable.othersicon, "OTHERS", "Others"));
 
-            categoryAdapter = new CategoryAdapter2(categoryItems, new ChannelListCallbacks(this));
+            categoryAdapter = new SportCategoryAdapter(categoryItems, new ChannelListCallbacks(this));
             categoryFilterRecycler.setAdapter(categoryAdapter);
             categoryAdapter.setSelectedCategory("ALL");
             swipeRefreshLayout.setOnRefreshListener(new callbacks.RefreshListener(this));

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * row size change takes effect.
  */
 public final class LayoutRequestRunnable implements Runnable {
-    public final CategoryViewHolder2 holder;
+    public final SportCategoryViewHolder holder;
     public final int kind;
 
-    public LayoutRequestRunnable(CategoryViewHolder2 holder, int kind) {
+    public LayoutRequestRunnable(SportCategoryViewHolder holder, int kind) {
         this.kind = kind;
         this.holder = holder;
     }

@@ -16,7 +16,7 @@ import java.util.Iterator;
  * categories is the full list. filteredCategories holds the entries shown, those with count
  * above zero, and adapter positions index into it.
  */
-public final class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class SportCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ArrayList categories;
 
@@ -29,7 +29,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
     public final ChannelListCallbacks listener;
 
-    public CategoryAdapter2(ArrayList categories, ChannelListCallbacks listener) {
+    public SportCategoryAdapter(ArrayList categories, ChannelListCallbacks listener) {
         this.categories = categories;
         this.filteredCategories = new ArrayList();
         this.listener = listener;
@@ -54,7 +54,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category_filter, viewGroup, false);
-        CategoryViewHolder2 viewHolder = new CategoryViewHolder2(inflate);
+        SportCategoryViewHolder viewHolder = new SportCategoryViewHolder(inflate);
         viewHolder.icon = (ImageView) inflate.findViewById(R.id.iv_category_icon);
         viewHolder.name = (TextView) inflate.findViewById(R.id.tv_category_name);
         viewHolder.count = (TextView) inflate.findViewById(R.id.tv_category_count);
@@ -119,7 +119,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final CategoryViewHolder2 viewHolder = (CategoryViewHolder2) holder;
+        final SportCategoryViewHolder viewHolder = (SportCategoryViewHolder) holder;
         ServerEntry region = (ServerEntry) this.filteredCategories.get(position);
         final boolean equalsIgnoreCase = region.name.equalsIgnoreCase(this.selectedCategory);
         final ImageView iconView = viewHolder.icon;

@@ -7,9 +7,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * CategoryAdapter2 assigns the views after construction, so they are null until then.
+ * SportCategoryAdapter assigns the views after construction, so they are null until then.
  */
-public final class CategoryViewHolder2 extends RecyclerView.ViewHolder {
+public final class SportCategoryViewHolder extends RecyclerView.ViewHolder {
 
     public ImageView icon;
 
@@ -17,7 +17,7 @@ public final class CategoryViewHolder2 extends RecyclerView.ViewHolder {
 
     public TextView count;
 
-    public CategoryViewHolder2(View itemView) {
+    public SportCategoryViewHolder(View itemView) {
         super(itemView);
     }
 }
