@@ -109,7 +109,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
                 Log.d("EventAddActivity", "Sending add event request");
                 // The same listener class is passed for both the success and the error callback.
-                eventAdd.repository.add(new StringRequest(0, url, new EventAddResponseListener(eventAdd), new EventAddResponseListener(eventAdd)) {
+                eventAdd.requestQueue.add(new StringRequest(0, url, new EventAddResponseListener(eventAdd), new EventAddResponseListener(eventAdd)) {
                     @Override
                     public Map<String, String> getHeaders() {
                         return Collections.singletonMap("X-Admin-Pass", pass);

@@ -18,7 +18,7 @@ import app.dispatch.ClickActionListener;
  */
 public class Event_Add extends androidx.appcompat.app.AppCompatActivity {
     public static final int DEFAULT_STATUS = 0;
-    public com.android.volley.RequestQueue repository;
+    public com.android.volley.RequestQueue requestQueue;
     public EditText categoryInput;
     public EditText eventNameInput;
     public EditText matchNameInput;
@@ -35,9 +35,9 @@ public class Event_Add extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         androidx.activity.EdgeToEdge.enable(this);
         setContentView(R.layout.activity_event_add);
-        // The repository is obtained before the submit listener is attached, so a click always
+        // The request queue is created before the submit listener is attached, so a click always
         // finds it set.
-        repository = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         // These lookups must come after setContentView; run earlier, each would return null.
         categoryInput = findViewById(R.id.etCategory);

@@ -55,7 +55,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     // --- Views ---
     public TextView marqueeNotice;
-    public View homeNav, highlightNav, categoriesNav, quizNav, settingsNav;
+    public View homeNav, highlightNav, categoriesNav, playlistNav, settingsNav;
     public ImageView headerImage;
     public TextView headerName;
 
@@ -66,8 +66,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     public ImageView closeSearchButton;
     public SearchQueryListener universalSearchListener;
 
-    // --- Analytics ---
-    public com.android.volley.RequestQueue analyticsTracker;
+    // --- Network requests ---
+    public com.android.volley.RequestQueue requestQueue;
 
 
     // ---------------------------
@@ -288,7 +288,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         // Anti-Tamper Security Check ($isSafe)
         String $isSafe = AppSecurity.getSecurityStatus(this);
         // A blocked status returns before permissions, topic, views and listeners are set up, so
-        // every view field stays null. onDestroy's null check on analyticsTracker covers this
+        // every view field stays null. onDestroy's null check on requestQueue covers this
         // path. getSecurityStatus must return non-null, or equals throws.
         if (!$isSafe.equals("SAFE")) {
             // Security Threat Detected: Block app functionality
@@ -332,8 +332,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             return insets;
         });
 
-        // Initialize analytics
-        analyticsTracker = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        // Initialize the request queue
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         // UI elements
         marqueeNotice = findViewById(R.id.marquee_notice);
@@ -342,7 +342,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         homeNav = findViewById(R.id.nav_home);
         highlightNav = findViewById(R.id.nav_Highlisht);
         categoriesNav = findViewById(R.id.nav_categories);
-        quizNav = findViewById(R.id.nav_quiz);
+        playlistNav = findViewById(R.id.nav_quiz);
         settingsNav = findViewById(R.id.nav_settings);
 
         headerImage = findViewById(R.id.heaaderimagge);
@@ -373,12 +373,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         homeNav.setOnClickListener(new MainNavClickListener(this, 0));
         highlightNav.setOnClickListener(new MainNavClickListener(this, 1));
         categoriesNav.setOnClickListener(new MainNavClickListener(this, 2));
-        quizNav.setOnClickListener(new MainNavClickListener(this, 3));
+        playlistNav.setOnClickListener(new MainNavClickListener(this, 3));
         settingsNav.setOnClickListener(new MainNavClickListener(this, 4));
 
 
         // ---- Enable D-pad / Remote focus for navigation items ----
-        View[] navItems = { homeNav, highlightNav, categoriesNav, quizNav, settingsNav };
+        View[] navItems = { homeNav, highlightNav, categoriesNav, playlistNav, settingsNav };
 
         // The index i passed to NavFocusListener follows array order, which matches the nav index
         // order used in showFragment.
@@ -477,9 +477,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     public final void onDestroy() {
-        // Analytics cleanup
-        if (analyticsTracker != null) {
-            analyticsTracker.cancelAll("MainActivity");
+        // Request queue cleanup
+        if (requestQueue != null) {
+            requestQueue.cancelAll("MainActivity");
         }
 
         // Auto-refresh cleanup
@@ -530,7 +530,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
 
                  // Tags here and in the nav mapping below must match the strings callers pass.
-                 // "Custom_Playlist" maps to index 3, the quizNav slot.
+                 // "Custom_Playlist" maps to index 3, the playlistNav slot.
                  if ("SettingsFragment".equals(tag)) {
                     topBar.setVisibility(View.GONE);
                     headerImage.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 homeNav.findViewById(R.id.nav_icon),           // Home Icon ID
                 highlightNav.findViewById(R.id.nav_Highlisht_icon),   // Highlisht Icon ID
                 categoriesNav.findViewById(R.id.nav_all_icon), // Categories Icon ID
-                quizNav.findViewById(R.id.nav_quiz_icon),      // Quiz Icon ID
+                playlistNav.findViewById(R.id.nav_quiz_icon),  // Playlist Icon ID
                 settingsNav.findViewById(R.id.nav_settings_icon) // Settings Icon ID
         };
 
@@ -619,7 +619,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 homeNav.findViewById(R.id.nav_home_text),       // Home Text ID
                 highlightNav.findViewById(R.id.nav_text_Highlisht), // Highlisht Text ID
                 categoriesNav.findViewById(R.id.nav_text),     // Categories Text ID
-                quizNav.findViewById(R.id.nav_text_quiz),       // Quiz Text ID
+                playlistNav.findViewById(R.id.nav_text_quiz),   // Playlist Text ID
                 settingsNav.findViewById(R.id.nav_settings_text) // Settings Text ID
         };
 
