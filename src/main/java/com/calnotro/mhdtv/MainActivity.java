@@ -181,7 +181,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
         // ===lastest version update====================
-        MyApp app = MyApp.instance;
         String remoteVersion = getSharedPreferences("AppPrefs", MODE_PRIVATE).getString("latest_version", "1");
         latestVersion= getSharedPreferences("AppPrefs", MODE_PRIVATE).getString("version_name", "1.0");
         updateUrl = getSharedPreferences("AppPrefs", MODE_PRIVATE).getString("url", "");

@@ -22,7 +22,6 @@ import java.util.Objects;
  * the intent (extra "admin_pass") and goes in a header, never in the URL.
  */
 public class MatchManagerActivity extends AppCompatActivity {
-    public static int DEFAULT_FLAG;
     public String matchId;
     public EditText linkInput;
 

@@ -1,6 +1,5 @@
 package com.calnotro.mhdtv;
 
-import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -19,17 +18,13 @@ public final class MatchManagerCallbacks implements Response.Listener<JSONObject
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        int flag = MatchManagerActivity.DEFAULT_FLAG;
         Log.e("MatchManagerActivity", "Volley Error: " + error.getMessage());
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(this.activity, "Network Error or Server Unreachable.", 1).show();
     }
 
     @Override
-    public void onResponse(JSONObject obj) {
-        Activity activity = this.activity;
-        JSONObject json = (JSONObject) obj;
-        int flag = MatchManagerActivity.DEFAULT_FLAG;
+    public void onResponse(JSONObject json) {
         try {
             // Both "status" and "message" are required, and a missing key lands in the error toast
             // below. The activity closes only when status is exactly "success", matched

@@ -15,18 +15,14 @@ public final class MatchManagerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        MatchManagerActivity matchManagerActivity = this.activity;
         // Action 0 sends "delete". Any other action value sends "edit_links".
         switch (action) {
             case 0: {
-                int flag = MatchManagerActivity.DEFAULT_FLAG;
-                matchManagerActivity.sendAction("delete");
+                activity.sendAction("delete");
                 break;
             }
             default: {
-                int flag = MatchManagerActivity.DEFAULT_FLAG;
-                matchManagerActivity.sendAction("edit_links");
+                activity.sendAction("edit_links");
                 break;
             }
         }

@@ -19,14 +19,12 @@ public final class UpdateStatusRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                UpdateActivity activity = this.activity;
                 activity.statusText.setText("Download Completed! Tap INSTALL to update.");
                 activity.updateButton.setEnabled(true);
                 activity.updateButton.setText("INSTALL");
                 activity.progressBar.setProgress(100);
                 return;
             default:
-                activity = this.activity;
                 activity.statusText.setText("Download Failed!");
                 activity.updateButton.setEnabled(true);
                 activity.updateButton.setText("RETRY");
