@@ -18,17 +18,14 @@ public final class EventAddResponseListener implements Response.Listener<String>
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Event_Add t = activity;
         Log.e("EventAddActivity", "Volley Error: " + error.toString());
         String errorMessage = "Network error: " + error.getMessage();
-        Toast.makeText(t, errorMessage, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onResponse(String t_resp) {
-        Event_Add t = activity;
+    public void onResponse(String response) {
         // A missing status counts as "error" and falls into the API Error branch.
-        String response = (String) t_resp;
         try {
             JSONObject jsonResponse = new JSONObject(response);
             String status = jsonResponse.optString("status", "error");
@@ -36,22 +33,22 @@ public final class EventAddResponseListener implements Response.Listener<String>
 
             if (status.equals("success")) {
                 String msg = "SUCCESS: " + message;
-                Toast.makeText(t, msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
                 // The team inputs are cleared only on success, so a warning or an error leaves
                 // them for another try.
-                t.team1NameInput.setText("");
-                t.team2NameInput.setText("");
+                activity.team1NameInput.setText("");
+                activity.team2NameInput.setText("");
             } else if (status.equals("warning")) {
                 String msg = "WARNING: " + message;
-                Toast.makeText(t, msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
             } else {
                 String msg = "API Error: " + message;
-                Toast.makeText(t, msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             // The raw response is logged whole when it is not valid JSON.
             Log.e("EventAddActivity", "JSON Parsing Error: " + e.getMessage() + " Response: " + response);
-            Toast.makeText(t, "Server Response Error. Check Logs.", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "Server Response Error. Check Logs.", Toast.LENGTH_LONG).show();
         }
     }
 }
