@@ -2,6 +2,7 @@ package app.dispatch;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -30,6 +31,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 /**
@@ -85,7 +87,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
                 // The admin password comes with the intent that opens the form and goes in a header.
                 String pass = Objects.toString(eventAdd.getIntent().getStringExtra("admin_pass"), "");
-                String url = eventAdd.getSharedPreferences("AppConfig", 0).getString("admin_url", "https://api.example/events/match_controller.php") + "?action=add";
+                String url = eventAdd.getSharedPreferences("AppConfig", Context.MODE_PRIVATE).getString("admin_url", "https://api.example/events/match_controller.php") + "?action=add";
                 // Every value is URL-encoded as UTF-8. UTF-8 is a charset every JVM must support,
                 // so the catch is not expected to run.
                 try {
@@ -109,7 +111,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
                 Log.d("EventAddActivity", "Sending add event request");
                 // The same listener class is passed for both the success and the error callback.
-                eventAdd.requestQueue.add(new StringRequest(0, url, new EventAddResponseListener(eventAdd), new EventAddResponseListener(eventAdd)) {
+                eventAdd.requestQueue.add(new StringRequest(Request.Method.GET, url, new EventAddResponseListener(eventAdd), new EventAddResponseListener(eventAdd)) {
                     @Override
                     public Map<String, String> getHeaders() {
                         return Collections.singletonMap("X-Admin-Pass", pass);

@@ -1,6 +1,7 @@
 package com.calnotro.mhdtv;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PictureInPictureParams;
 import android.content.res.Configuration;
 import android.media.AudioFocusRequest;
@@ -28,7 +29,7 @@ public abstract class CompatUtils {
 
   public static NotificationChannel createAlertChannel() {
     // The ID must stay the same, because notifications posted to this channel refer to it.
-    return new NotificationChannel("match_alerts_with_sound", "Match Alerts", 4 /*IMPORTANCE_HIGH*/);
+    return new NotificationChannel("match_alerts_with_sound", "Match Alerts", NotificationManager.IMPORTANCE_HIGH);
   }
 
   public static AudioFocusRequest.Builder newAudioFocusBuilder(int focusGain) {
