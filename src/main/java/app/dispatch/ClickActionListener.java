@@ -1,9 +1,11 @@
 package app.dispatch;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.Editable;
@@ -156,17 +158,17 @@ public final class ClickActionListener implements View.OnClickListener {
                 // On API 33 and up, notification permission is requested first with code 103, and
                 // nothing downloads on this click. API 29 and up need no storage permission. Below
                 // 29, WRITE_EXTERNAL_STORAGE is required and is requested with code 100.
-                if (sdkInt >= 33 && ActivityCompat.checkSelfPermission(updateActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
-                    ActivityCompat.requestPermissions(updateActivity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 103);
+                if (sdkInt >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(updateActivity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(updateActivity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 103);
                     return;
-                } else if (sdkInt >= 29) {
+                } else if (sdkInt >= Build.VERSION_CODES.Q) {
                     updateActivity.startDownload();
                     return;
-                } else if (ActivityCompat.checkSelfPermission(updateActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                } else if (ActivityCompat.checkSelfPermission(updateActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     updateActivity.startDownload();
                     return;
                 } else {
-                    ActivityCompat.requestPermissions(updateActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+                    ActivityCompat.requestPermissions(updateActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     return;
                 }
         }
