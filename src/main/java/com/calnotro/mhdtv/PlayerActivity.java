@@ -88,7 +88,7 @@ public class PlayerActivity extends AppCompatActivity {
     public ExoPlayer player;
     public PlayerView playerView;
     public ProgressBar loadingIndicator;
-    public DefaultTrackSelector renderersFactory ;
+    public DefaultTrackSelector trackSelector;
     public StreamLinkAdapter streamLinkAdapter;
     public ImageButton playPauseButton;
     public ImageView fullscreenButton;
@@ -198,15 +198,15 @@ public class PlayerActivity extends AppCompatActivity {
         // 1. TLS with the platform certificate and host name checks
         OkHttpClient okHttpClient;
         try {
-            javax.net.ssl.TrustManager[] trustAllCerts = new javax.net.ssl.TrustManager[]{
-                    new TrustAllCertificatesManager()
+            javax.net.ssl.TrustManager[] trustManagers = new javax.net.ssl.TrustManager[]{
+                    new PlatformTrustManager()
             };
             javax.net.ssl.SSLContext sslContext = javax.net.ssl.SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+            sslContext.init(null, trustManagers, new java.security.SecureRandom());
 
             javax.net.ssl.SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-            javax.net.ssl.X509TrustManager trustManager = (javax.net.ssl.X509TrustManager) trustAllCerts[0];
-            okHttpClient = new OkHttpClient.Builder().sslSocketFactory(socketFactory, trustManager).hostnameVerifier(new AcceptAllHostnameVerifier()).build();
+            javax.net.ssl.X509TrustManager trustManager = (javax.net.ssl.X509TrustManager) trustManagers[0];
+            okHttpClient = new OkHttpClient.Builder().sslSocketFactory(socketFactory, trustManager).hostnameVerifier(new PlatformHostnameVerifier()).build();
         } catch (Exception e) {
             okHttpClient = new OkHttpClient();
         }
@@ -506,8 +506,8 @@ public class PlayerActivity extends AppCompatActivity {
         if (player != null) return;
 
         try {
-            renderersFactory = new DefaultTrackSelector(this);
-            renderersFactory.setParameters(renderersFactory.buildUponParameters().setMaxVideoSize(1920, 1080).setMaxVideoBitrate(8000000));
+            trackSelector = new DefaultTrackSelector(this);
+            trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSize(1920, 1080).setMaxVideoBitrate(8000000));
 
             // Buffer settings
             int mb2_5 = 2500; // 2.5 seconds starting buffer
@@ -539,7 +539,7 @@ public class PlayerActivity extends AppCompatActivity {
                     break;
             }
 
-            this.player = new ExoPlayer.Builder(this).setRenderersFactory(new DefaultRenderersFactory(this).setExtensionRendererMode(mode)).setTrackSelector(renderersFactory).setLoadControl(loadControl).build();
+            this.player = new ExoPlayer.Builder(this).setRenderersFactory(new DefaultRenderersFactory(this).setExtensionRendererMode(mode)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
             if (playerView != null) {
                 playerView.setPlayer(player);

@@ -97,7 +97,7 @@ public final class PlayerControlClick implements View.OnClickListener {
           return;
         }
         ExoPlayer readyPlayer = playerActivity.player;
-        if (readyPlayer != null && playerActivity.renderersFactory != null) {
+        if (readyPlayer != null && playerActivity.trackSelector != null) {
           Tracks tracks = readyPlayer.getCurrentTracks();
           Dialog dialog = new Dialog(playerActivity);
           // Feature 1 is FEATURE_NO_TITLE.

@@ -8,7 +8,7 @@ import javax.net.ssl.SSLSession;
  * Every check is delegated to the platform default verifier, which is captured once when the class
  * loads. Later changes to the default do not affect it.
  */
-public final class AcceptAllHostnameVerifier implements HostnameVerifier {
+public final class PlatformHostnameVerifier implements HostnameVerifier {
   private static final HostnameVerifier PLATFORM_VERIFIER =
       HttpsURLConnection.getDefaultHostnameVerifier();
 

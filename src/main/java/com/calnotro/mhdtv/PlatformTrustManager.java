@@ -10,13 +10,13 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Trust manager of the player's stream client. Every check is delegated to the platform default
- * trust manager, as {@link AcceptAllHostnameVerifier} does for host names. The constructor throws
+ * trust manager, as {@link PlatformHostnameVerifier} does for host names. The constructor throws
  * when the platform has none; the player then falls back to a default OkHttpClient.
  */
-public final class TrustAllCertificatesManager implements X509TrustManager {
+public final class PlatformTrustManager implements X509TrustManager {
     private final X509TrustManager platformManager;
 
-    public TrustAllCertificatesManager() throws GeneralSecurityException {
+    public PlatformTrustManager() throws GeneralSecurityException {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
         platformManager = (X509TrustManager) factory.getTrustManagers()[0];
