@@ -12,22 +12,22 @@ public final class QualityOptionClickListener implements View.OnClickListener {
 
     public final PlayerActivity activity;
     /**
-     * typedOpt is a one-element array shared with the dialog, so other holders of the same array
+     * selectedType is a one-element array shared with the dialog, so other holders of the same array
      * see the type written here.
      */
-    public final int[] typedOpt;
-    public final int selectedType;
+    public final int[] selectedType;
+    public final int trackType;
     public final int[] typeVals;
     public final TextView[] labels;
     public final LinearLayout container;
     public final Dialog dialog;
     public final Tracks main;
 
-    public QualityOptionClickListener(PlayerActivity activity, int[] typedOpt, int selectedType, int[] typeVals,
+    public QualityOptionClickListener(PlayerActivity activity, int[] selectedType, int trackType, int[] typeVals,
                                       TextView[] labels, LinearLayout container, Dialog dialog, Tracks main) {
         this.activity = activity;
-        this.typedOpt = typedOpt;
         this.selectedType = selectedType;
+        this.trackType = trackType;
         this.typeVals = typeVals;
         this.labels = labels;
         this.container = container;
@@ -37,13 +37,12 @@ public final class QualityOptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int type = selectedType;
-        typedOpt[0] = type;
+        selectedType[0] = trackType;
 
         // Assumes exactly three tabs: typeVals and labels need at least three entries. Each tab's
         // colour and state follow whether its type equals the chosen one.
         for (int i = 0; i < 3; i++) {
-            boolean sel = (typeVals[i] == typedOpt[0]);
+            boolean sel = (typeVals[i] == selectedType[0]);
             labels[i].setTextColor(sel ? Color.parseColor("#00E5FF") : Color.parseColor("#888888"));
             PlayerActivity.setTabSelected(labels[i], sel);
         }
@@ -52,7 +51,7 @@ public final class QualityOptionClickListener implements View.OnClickListener {
         // two lists never stack.
         container.removeAllViews();
 
-        int selected = typedOpt[0];
+        int selected = selectedType[0];
 
         PlayerActivity a = activity;
         a.populateTrackOptions(container, selected, dialog, main);

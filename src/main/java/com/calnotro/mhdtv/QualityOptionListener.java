@@ -9,13 +9,13 @@ import android.view.View;
 public final class QualityOptionListener implements View.OnClickListener {
 
     public final PlayerActivity activity;
-    public final int typedOpt;
+    public final int trackType;
     public final TrackSelectionOverride trackOverride;
     public final Dialog dialog;
 
-    public QualityOptionListener(PlayerActivity activity, int typedOpt, TrackSelectionOverride trackOverride, Dialog dialog) {
+    public QualityOptionListener(PlayerActivity activity, int trackType, TrackSelectionOverride trackOverride, Dialog dialog) {
         this.activity = activity;
-        this.typedOpt = typedOpt;
+        this.trackType = trackType;
         this.trackOverride = trackOverride;
         this.dialog = dialog;
     }
@@ -27,9 +27,8 @@ public final class QualityOptionListener implements View.OnClickListener {
         // types carry over.
         TrackSelectionParameters params = a.player.getTrackSelectionParameters();
         TrackSelectionParameters.Builder builder = params.buildUpon();
-        int trackType = typedOpt;
 
-        // Type 3 with no override passes true to j(). Every other case passes false, and a given
+        // Type 3 with no override passes true to setTrackTypeDisabled(). Every other case passes false, and a given
         // override is added first.
         if (trackType == 3 && trackOverride == null) {
             builder.clearOverridesOfType(3);
