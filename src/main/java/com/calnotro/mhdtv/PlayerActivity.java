@@ -194,7 +194,7 @@ public class PlayerActivity extends AppCompatActivity {
         return new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(C.CLEARKEY_UUID, FrameworkMediaDrm.DEFAULT_PROVIDER).build(callback);
     }
 
-    public static OkHttpDataSource.Factory createHttpDataSourceFactory(Uri urls, String tokenn) {
+    public static OkHttpDataSource.Factory createHttpDataSourceFactory(Uri uri, String userAgent) {
         // 1. TLS with the platform certificate and host name checks
         OkHttpClient okHttpClient;
         try {
@@ -212,9 +212,9 @@ public class PlayerActivity extends AppCompatActivity {
         }
 
         // 2. Header Processing
-        String finalUserAgent = tokenn;
+        String finalUserAgent = userAgent;
         HashMap<String, String> finalHeadersMap = new HashMap<>();
-        String urlStr = urls.toString();
+        String urlStr = uri.toString();
 
         if (urlStr.contains("|")) {
             // Segment 0 is the URL itself; headers follow from segment 1
@@ -510,12 +510,12 @@ public class PlayerActivity extends AppCompatActivity {
             trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSize(1920, 1080).setMaxVideoBitrate(8000000));
 
             // Buffer settings
-            int mb2_5 = 2500; // 2.5 seconds starting buffer
-            int mb5 = 5000;   // 5 seconds rebuffer buffer
-            int mb15 = 15000; // 15 seconds kitna safety minimum rakhe
-            int mb60 = 60000; // Zyada se zyada itna buffer bhar ke rakhe
+            int bufferForPlaybackMs = 2500; // 2.5 seconds starting buffer
+            int bufferForPlaybackAfterRebufferMs = 5000;   // 5 seconds rebuffer buffer
+            int minBufferMs = 15000; // 15 seconds kitna safety minimum rakhe
+            int maxBufferMs = 60000; // Zyada se zyada itna buffer bhar ke rakhe
 
-            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(mb15, mb60, mb2_5, mb5).setPrioritizeTimeOverSizeThresholds(true).build();
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs).setPrioritizeTimeOverSizeThresholds(true).build();
 
             String setupKey = "player_renderer";
             String defaultValue = "default";
@@ -580,10 +580,10 @@ public class PlayerActivity extends AppCompatActivity {
         if (player == null || TextUtils.isEmpty(urlToPlay)) return;
 
         // --- DYNAMIC CONSTANTS FETCH ---
-        SharedPreferences AppPrefs = getSharedPreferences("AppConfig", MODE_PRIVATE);
+        SharedPreferences appConfig = getSharedPreferences("AppConfig", MODE_PRIVATE);
 
-        String domainsString = AppPrefs.getString("blocked_domains", "rkdyiptv,ranapk");
-        String pathpre = AppPrefs.getString("path_keyword", "/play.php");
+        String domainsString = appConfig.getString("blocked_domains", "rkdyiptv,ranapk");
+        String pathpre = appConfig.getString("path_keyword", "/play.php");
         String[] blockedDomains = domainsString.split(",");
         boolean isSpecialLink = false;
         for (String domain : blockedDomains) {
@@ -775,10 +775,10 @@ public class PlayerActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         // 2. Ab User-Agent template banayein
-        String tkn1 = "SportStreamApp/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ") AndroidXMedia3/1.8.0";
-        OkHttpDataSource.Factory insecureFactory = createHttpDataSourceFactory(input,tkn1);
+        String userAgent = "SportStreamApp/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ") AndroidXMedia3/1.8.0";
+        OkHttpDataSource.Factory dataSourceFactory = createHttpDataSourceFactory(input,userAgent);
 
-        return new ProgressiveMediaSource.Factory(insecureFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(cleanVideoUri));
+        return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(cleanVideoUri));
     }
 
 
@@ -871,7 +871,7 @@ public class PlayerActivity extends AppCompatActivity {
         playPauseButton = playerView.findViewById(R.id.exo_play_pause);
         ImageView qualityBtn = playerView.findViewById(R.id.quality_selection_button);
         ImageView orgBtn = playerView.findViewById(R.id.exo_org);
-        ImageView unLock = playerView.findViewById(R.id.btnUnlockPlayer);
+        ImageView pipBtn = playerView.findViewById(R.id.btnUnlockPlayer);
 
        // Match Titles
        if (titleEx != null) {
@@ -903,8 +903,8 @@ public class PlayerActivity extends AppCompatActivity {
         }
         fullscreenButton.setVisibility(View.VISIBLE);
 
-        if (unLock != null) {
-            unLock.setOnClickListener(new PlayerControlClick(this, 3));
+        if (pipBtn != null) {
+            pipBtn.setOnClickListener(new PlayerControlClick(this, 3));
         }
 
         if (qualityBtn != null) {
@@ -1193,8 +1193,8 @@ public class PlayerActivity extends AppCompatActivity {
 
                         // 3. Branding: Language · Forced / Language · SDH
                         String title = lang + (isForced ? "  · Forced" : (isSdh ? "  · SDH" : ""));
-                        TrackSelectionOverride qualityOptionNull = new TrackSelectionOverride(group.getMediaTrackGroup(), i);
-                        addTrackOption(container, title, String.valueOf(index), qualityOptionNull, 3, dialog);
+                        TrackSelectionOverride override = new TrackSelectionOverride(group.getMediaTrackGroup(), i);
+                        addTrackOption(container, title, String.valueOf(index), override, 3, dialog);
                         index++;
                     }
                 }
