@@ -40,8 +40,7 @@ public final class PlayerCallbacks implements Response.Listener<String>, Respons
 
 
     @Override
-    public void onResponse(String o) {
-        String response = (String) o;
+    public void onResponse(String response) {
         PlayerActivity a = activity;
         // The loading view is hidden before decryption, so it goes away even when decryption or
         // parsing fails.
@@ -57,7 +56,7 @@ public final class PlayerCallbacks implements Response.Listener<String>, Respons
             // failure.
             if ("success".equals(status)) {
                 String url = json.getString("url");
-                // streamUrl is set before playStream runs, so it already holds the new URL during
+                // currentUrl is set before playLink runs, so it already holds the new URL during
                 // that call.
                 a.currentUrl = url;
                 a.playLink(url);
