@@ -1187,9 +1187,9 @@ public class PlayerActivity extends AppCompatActivity {
                                 ? new java.util.Locale(format.language).getDisplayLanguage()
                                 : "Track " + index;
 
-                        // 2. Flag Detective: Forced (selection flag 2) and SDH (role flag 0x400) check
-                        boolean isForced = (format.selectionFlags & 2) != 0;
-                        boolean isSdh = (format.roleFlags & 0x400) != 0;
+                        // 2. Flag Detective: Forced and SDH check
+                        boolean isForced = (format.selectionFlags & C.SELECTION_FLAG_FORCED) != 0;
+                        boolean isSdh = (format.roleFlags & C.ROLE_FLAG_DESCRIBES_MUSIC_AND_SOUND) != 0;
 
                         // 3. Branding: Language · Forced / Language · SDH
                         String title = lang + (isForced ? "  · Forced" : (isSdh ? "  · SDH" : ""));

@@ -1,5 +1,6 @@
 package com.calnotro.mhdtv;
 
+import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
 import android.app.Dialog;
@@ -70,7 +71,7 @@ public final class PlayerControlClick implements View.OnClickListener {
         return;
       case 3:
         // Picture-in-picture needs API 26. The toast length 0 is LENGTH_SHORT.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
           Toast.makeText(activity, "PiP requires Android 8.0+", 0).show();
           return;
         }
@@ -79,7 +80,7 @@ public final class PlayerControlClick implements View.OnClickListener {
           android.app.PictureInPictureParams.Builder pipBuilder = CompatUtils.newPipParamsBuilder();
           PictureInPictureParams.Builder builder =
               pipBuilder.setAspectRatio(new Rational(16, 9));
-          if (Build.VERSION.SDK_INT >= 31) { PlatformApi.disableAutoEnter(PlatformApi.setSeamlessResizeEnabled(builder)); }
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { PlatformApi.disableAutoEnter(PlatformApi.setSeamlessResizeEnabled(builder)); }
           CompatUtils.enterPip(activity, builder.build());
           return;
         } catch (Exception e) {
@@ -89,10 +90,10 @@ public final class PlayerControlClick implements View.OnClickListener {
       case 4:
         PlayerActivity playerActivity = activity;
         ExoPlayer currentPlayer = playerActivity.player;
-        // The dialog opens only in playback states 2 or 3. With no player or any other state, a
+        // The dialog opens only when ready or buffering. With no player or any other state, a
         // wait message is shown.
         if (currentPlayer == null
-            || (currentPlayer.getPlaybackState() != 3 && playerActivity.player.getPlaybackState() != 2)) {
+            || (currentPlayer.getPlaybackState() != Player.STATE_READY && playerActivity.player.getPlaybackState() != Player.STATE_BUFFERING)) {
           playerActivity.showMessage("Please wait for the stream to load.");
           return;
         }

@@ -1,5 +1,6 @@
 package com.calnotro.mhdtv;
 
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -32,7 +33,7 @@ public final class VolumeControlClickListener implements View.OnClickListener {
                         if (a.currentVolume > 0) {
                             a.savedVolume = a.currentVolume;
                             a.currentVolume = 0;
-                            a.audioManager.setStreamVolume(3, 0, 0);
+                            a.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                             ic.setImageResource(R.drawable.ic_volume_mute);
                             a.showGestureFeedback(0, false);
                         } else {
@@ -41,7 +42,7 @@ public final class VolumeControlClickListener implements View.OnClickListener {
                             if (a.savedVolume > 0) {
                                 a.currentVolume = a.savedVolume;
                             }
-                            a.audioManager.setStreamVolume(3, (int) a.currentVolume, 0);
+                            a.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) a.currentVolume, 0);
                             int res;
                             // The threshold is half of maxVolume: with a maximum of 15, level 8
                             // shows the up icon and level 7 the down icon.
