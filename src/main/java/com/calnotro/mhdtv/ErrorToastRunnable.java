@@ -27,8 +27,8 @@ public final class ErrorToastRunnable implements Runnable {
                 return;
             case 1:
                 fragment = owner.fragment;
-                // Server errors change the screen only while isAdded() is true. Otherwise the loading
-                // state stays as it is.
+                // Server errors change the screen only while isAdded() is true. Otherwise the
+                // loading state stays as it is.
                 if (fragment.isAdded()) {
                     fragment.showContent();
                     if (fragment.getContext() != null) {

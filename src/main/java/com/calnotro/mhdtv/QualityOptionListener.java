@@ -28,8 +28,8 @@ public final class QualityOptionListener implements View.OnClickListener {
         TrackSelectionParameters params = a.player.getTrackSelectionParameters();
         TrackSelectionParameters.Builder builder = params.buildUpon();
 
-        // Type 3 with no override passes true to setTrackTypeDisabled(). Every other case passes false, and a given
-        // override is added first.
+        // Type 3 with no override passes true to setTrackTypeDisabled(). Every other case passes
+        // false, and a given override is added first.
         if (trackType == 3 && trackOverride == null) {
             builder.clearOverridesOfType(3);
             builder.setTrackTypeDisabled(3, true);
