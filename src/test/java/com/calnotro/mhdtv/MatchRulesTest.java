@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import mhdtvstub.StubServer;
 
-/** The rules under the Home jobs: filters, chips, live promotion, sorting, time formatting. */
+/** The rules under the Home screen: filters, chips, live promotion, sorting, time formatting. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchRulesTest {
     private ActivityController<MainActivity> c;

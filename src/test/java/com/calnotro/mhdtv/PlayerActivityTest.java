@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.dispatch.TaskRunnable;
 import mhdtvstub.StubServer;
 
-/** The player job: PlayerActivity started with the extras the screens write, playing from the stub. */
+/** Playing a stream: PlayerActivity started with the extras the screens write, playing from the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
     private static final String HLS = "/media/hls/index.m3u8", DASH = "/media/dash/manifest.mpd", MP4 = "/media/clip.mp4";
@@ -114,7 +114,7 @@ public class PlayerActivityTest {
                     cap.url("/b.m3u8") + "|User-Agent=Hls/2.0&Referer=http://127.0.0.1/h", cap.url("/c.mp4") + "|Cookie=s=1");
             try (ActivityController<PlayerActivity> c = start(player(links.get(0), links, list("A", "B", "C")))) {
                 until("every link tried and the first again", () -> cap.paths.size() >= 7);
-                assertEquals(list("/a.mpd", "/a.mpd", "/b.m3u8", "/b.m3u8", "/c.mp4", "/c.mp4", "/a.mpd"), cap.paths.subList(0, 7));
+                assertEquals(list("/a.mpd", "/a.mpd", "/b.m3u8", "/b.m3u8", "/c.mp4", "/c.mp4", "/a.mpd"), new ArrayList<>(cap.paths).subList(0, 7));
                 assertEquals("Dash/1.0", cap.header(0, "User-Agent"));
                 assertEquals("http://127.0.0.1/d", cap.header(0, "Referer"));
                 assertEquals("Hls/2.0", cap.header(2, "User-Agent"));
