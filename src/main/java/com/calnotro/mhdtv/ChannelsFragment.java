@@ -251,11 +251,11 @@ public class ChannelsFragment extends Fragment {
         String url = prefs.getString("playlists_url", "https://error.com");
         Log.d("url", url);
         SecurityHelper helper = new SecurityHelper();
-        String AppPassword = helper.getAppPassword();
+        String password = helper.getAppPassword();
 
         Request<String> request = new EmptyParamsRequest(
                 Request.Method.POST, url,
-                new PlaylistCallback(5, this, AppPassword),
+                new PlaylistCallback(5, this, password),
                 new ChannelsCallbacks(this));
 
         // onDestroy passes this same tag to the queue, so the two strings must stay identical.

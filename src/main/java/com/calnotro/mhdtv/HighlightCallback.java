@@ -45,7 +45,7 @@ public final class HighlightCallback implements Callback {
         }
         runOnUi(() -> {
             try {
-                String json = CryptoUtil.decrypt(body.trim(), helper.getlol());
+                String json = CryptoUtil.decrypt(body.trim(), helper.getAppPassword());
                 HighlightFragment.parseMatches(fragment, json);
             } catch (Exception e) {
                 new ErrorToastRunnable(this, 2).run();

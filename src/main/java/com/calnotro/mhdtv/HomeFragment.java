@@ -309,12 +309,12 @@ public class HomeFragment extends Fragment {
         matchListRecycler.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.GONE);
 
-        String getLol = new SecurityHelper().getlol();
+        String password = new SecurityHelper().getAppPassword();
 
         MatchRequest request = new MatchRequest(
                 Request.Method.POST,
                 getContext().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getString("get_match_url", "https://error.com"),
-                new listeners.PlaylistCallback(6, this, getLol),
+                new listeners.PlaylistCallback(6, this, password),
                 new ChannelListCallbacks(this)
         );
         // The tag must stay equal to the string passed to requestQueue.cancelAll in onDestroy, or
