@@ -167,7 +167,6 @@ public class HighlightFragment extends Fragment {
     public final void loadMatches() {
         SecurityHelper securityHelper = new SecurityHelper();
         Context context = getContext();
-        MyApp app = MyApp.instance;
         SharedPreferences prefs = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
         String url = prefs.getString("highlight_url", "https://error.com");
 
@@ -207,7 +206,7 @@ public class HighlightFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (isAdded() && isAdded() && !isHidden()) {
+        if (isAdded() && !isHidden()) {
             View root = getView();
             if (root != null && root.getWindowToken() != null && getView().getVisibility() == 0 && !isHidden()) {
                 getActivity();

@@ -36,7 +36,7 @@ public final class MatchAdapter extends androidx.recyclerview.widget.RecyclerVie
      * reordered.
      */
     @Override
-    public final long getItemId(int position) {return (long)position;}
+    public final long getItemId(int position) {return position;}
 
     @Override
     public final MatchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
