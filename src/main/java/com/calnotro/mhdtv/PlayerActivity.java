@@ -131,7 +131,6 @@ public class PlayerActivity extends AppCompatActivity {
     public float brightness = -1f;
     // Volume level kept by the mute button so that unmute can restore it
     public float savedVolume = 0;
-    public static int controlsMode = 0;
 
     public static void showAlertDialog(PlayerActivity ctx) {
         Dialog dialog = new Dialog(ctx);
@@ -154,7 +153,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     public static void playNextLink(PlayerActivity ctx) {
         // After onStop released the player, nothing moves on (and no watchdog is posted again).
-        if (ctx.player == null && !ctx.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
+        if (ctx.releasedInBackground()) return;
         if (ctx.allLinks != null && !ctx.allLinks.isEmpty()) {
 
             // Simple increment logic with wraparound
@@ -782,6 +781,11 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
 
+    /** True once onStop has released the player and the activity is not started again. */
+    private boolean releasedInBackground() {
+        return player == null && !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+    }
+
     public final void playLink(String url) {
         loadCancelled = false;
         if (!retryActive) {
@@ -790,7 +794,7 @@ public class PlayerActivity extends AppCompatActivity {
         }
 
         // A fetch.php reply that comes after onStop starts no player: onResume loads currentUrl.
-        if (player == null && !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
+        if (releasedInBackground()) return;
         if (player == null) initializePlayer();
 
         if (url.contains("ffrt") || url.contains("localhost")) {
